@@ -1,0 +1,7 @@
+package com.dalvanix.framework.common;
+
+/**
+ * No members.
+ */
+public class UpdateUtil {
+}

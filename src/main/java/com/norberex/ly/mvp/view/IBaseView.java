@@ -1,0 +1,5 @@
+package com.norberex.ly.mvp.view;
+
+public interface IBaseView {
+
+}

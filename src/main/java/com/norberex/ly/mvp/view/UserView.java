@@ -1,0 +1,8 @@
+package com.norberex.ly.mvp.view;
+
+import com.dalvanix.framework.mvp.IView;
+
+public interface UserView extends IView {
+
+    void setLastLoginPhone(String lastLoginPhone);
+}

@@ -1,0 +1,4 @@
+package com.norberex.ly.test;
+
+public class R {
+}
