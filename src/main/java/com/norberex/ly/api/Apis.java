@@ -6,12 +6,12 @@ import com.norberex.ly.bean.BankCard;
 import com.norberex.ly.bean.BankPoint;
 import com.norberex.ly.bean.Banner;
 import com.norberex.ly.bean.CommissionUser;
-import com.norberex.ly.bean.Commodity;
 import com.norberex.ly.bean.DiscoverBuyRecord;
 import com.norberex.ly.bean.DiscoverRecommendEarnings;
 import com.norberex.ly.bean.ExpenseRecord;
 import com.norberex.ly.bean.Loan;
 import com.norberex.ly.bean.Logistics;
+import com.norberex.ly.bean.MallCommodity;
 import com.norberex.ly.bean.Merchant;
 import com.norberex.ly.bean.MerchantCollect;
 import com.norberex.ly.bean.MerchantType;
@@ -290,11 +290,11 @@ public interface Apis {
 
     //获取商品列表
     @GET("find/goods/get")
-    Observable<BasicPagedListResult<Commodity>> getDiscoverCommodity(@Query("pageNo") int page);
+    Observable<BasicPagedListResult<MallCommodity>> getDiscoverCommodity(@Query("pageNo") int page);
 
     //查询商品详情
     @GET("find/goods/detail/get")
-    Observable<BasicResult<Commodity>> getDiscoverCommodityDetail(@Query("id") String id);
+    Observable<BasicResult<MallCommodity>> getDiscoverCommodityDetail(@Query("id") String id);
 
     //获取当前商品的佣金用户
     @GET("find/commissionUser/get")

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.litesuits.orm.db.annotation.Ignore;
 import com.dalvanix.framework.context.GeneralApplication;
+import com.norberex.ly.mvp.model.CouponBalancePayModel.UnreadMsgCountVoBean;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class User implements Parcelable {
     public int grade;
     public String phone;
     @Ignore
-    public UnreadMsgCountVo unreadMsgCountVo;
+    public UnreadMsgCountVoBean unreadMsgCountVo;
     public int identityFlag;
     public int notConsumeDays;
 
@@ -250,14 +251,14 @@ public class User implements Parcelable {
      * Never returns null. A missing value is replaced by a fresh instance, which is stored on this
      * user, so later calls return the same object.
      */
-    public UnreadMsgCountVo getUnreadMsgCountVo() {
+    public UnreadMsgCountVoBean getUnreadMsgCountVo() {
         if (unreadMsgCountVo == null) {
-            unreadMsgCountVo = new UnreadMsgCountVo();
+            unreadMsgCountVo = new UnreadMsgCountVoBean();
         }
         return unreadMsgCountVo;
     }
 
-    public void setUnreadMsgCountVo(UnreadMsgCountVo unreadMsgCountVo) {
+    public void setUnreadMsgCountVo(UnreadMsgCountVoBean unreadMsgCountVo) {
         this.unreadMsgCountVo = unreadMsgCountVo;
     }
 
@@ -567,7 +568,7 @@ public class User implements Parcelable {
         this.integral = in.readInt();
         this.grade = in.readInt();
         this.phone = in.readString();
-        this.unreadMsgCountVo = (UnreadMsgCountVo) in.readSerializable();
+        this.unreadMsgCountVo = (UnreadMsgCountVoBean) in.readSerializable();
         this.identityFlag = in.readInt();
         this.notConsumeDays = in.readInt();
         this.city = in.readString();

@@ -14,10 +14,6 @@ public class CouponBalancePayModel implements Serializable {
      */
     private String lastRebateBalance;       //上次计算返利的金额
     private String lastRebateConsumeBalance;  //上次统计返利的消费金额
-    /**
-     * This nested type is not Serializable, so serializing this model with a non-null value here
-     * throws NotSerializableException.
-     */
     private UnreadMsgCountVoBean unreadMsgCountVo;  //订单统计数
     private String nickName;       //昵称
     private String id;             //id
@@ -400,7 +396,7 @@ public class CouponBalancePayModel implements Serializable {
     /**
      * Counts of pending items; each defaults to 0 when missing from the source.
      */
-    public static class UnreadMsgCountVoBean {
+    public static class UnreadMsgCountVoBean implements Serializable {
 
         private int messageCount; //消息
         private int waitDeliverCount;  //待发货

@@ -31,7 +31,7 @@ import com.norberex.ly.api.BasicResult
 import com.norberex.ly.api.BasicResultHandlerObserver
 import com.norberex.ly.api.RetrofitUtil
 import com.norberex.ly.bean.CommissionUser
-import com.norberex.ly.bean.Commodity
+import com.norberex.ly.bean.MallCommodity as Commodity
 import com.norberex.ly.bean.User
 import com.norberex.ly.ui.activities.authentication.AuthenticationActivity_
 import com.norberex.ly.ui.activities.bankCardMgr.AddOrModifyBankCardActivity_

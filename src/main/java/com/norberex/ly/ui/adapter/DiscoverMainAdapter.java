@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norberex.ly.R;
-import com.norberex.ly.bean.Commodity;
+import com.norberex.ly.bean.MallCommodity;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.math.BigDecimal;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DiscoverMainAdapter extends RecyclerView.Adapter<DiscoverMainAdapter.ViewHolder> {
 
-	private List<Commodity> datas = new ArrayList<>();
+	private List<MallCommodity> datas = new ArrayList<>();
 	private View.OnClickListener mOnClickListener;
 
 	public void setOnClickListener(View.OnClickListener mOnClickListener) {
@@ -63,7 +63,7 @@ public class DiscoverMainAdapter extends RecyclerView.Adapter<DiscoverMainAdapte
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 
-		Commodity data = datas.get(position);
+		MallCommodity data = datas.get(position);
 
 		Glide.with(holder.mCommodityContainer.getContext()).load(data.getCoverImage()).placeholder(R.drawable.ic_placehoder).error(R.drawable.ic_placehoder).into(holder.mCommodityLogoImageView);
 		// The bound commodity is stored as the container's tag so the shared click listener can
@@ -75,7 +75,7 @@ public class DiscoverMainAdapter extends RecyclerView.Adapter<DiscoverMainAdapte
 
 		// The price is rounded half up to two places and printed without exponent, so 12.345 shows
 		// as "12.35".
-		holder.mCommodityPriceTextView.setText( data.getPrice().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() );
+		holder.mCommodityPriceTextView.setText( new BigDecimal(data.getPrice()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() );
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class DiscoverMainAdapter extends RecyclerView.Adapter<DiscoverMainAdapte
 		return datas == null ? 0 : datas.size();
 	}
 
-	public Commodity getItem(int position) {
+	public MallCommodity getItem(int position) {
 		// Returns null instead of throwing when the position is past the end; a negative position
 		// is not guarded.
 		return datas != null && position <= datas.size() - 1 ? datas.get(position) : null;
 	}
 
-	public Commodity remove(int position) {
-		Commodity commodity = null;
+	public MallCommodity remove(int position) {
+		MallCommodity commodity = null;
 		if (datas != null && position <= datas.size() - 1) {
 			commodity = datas.remove(position);
 			// A full refresh is posted rather than an item-removed notice, so no removal animation
@@ -101,7 +101,7 @@ public class DiscoverMainAdapter extends RecyclerView.Adapter<DiscoverMainAdapte
 		return commodity;
 	}
 
-	public void setData(List<Commodity> data) {
+	public void setData(List<MallCommodity> data) {
 		// The list passed in is copied into the adapter's own list, so later changes to it are not
 		// seen.
 		datas.clear();

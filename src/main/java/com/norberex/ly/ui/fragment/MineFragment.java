@@ -18,7 +18,7 @@ import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.jiongbull.jlog.JLog;
 import com.norberex.ly.R;
-import com.norberex.ly.bean.UnreadMsgCountVo;
+import com.norberex.ly.mvp.model.CouponBalancePayModel.UnreadMsgCountVoBean;
 import com.norberex.ly.bean.User;
 import com.norberex.ly.ui.activities.BillActivity_;
 import com.norberex.ly.ui.activities.MessageActivity_;
@@ -137,11 +137,11 @@ public class MineFragment extends BasicSupportFragment {
 
         // The unread dot shows only when the message count is positive; a missing count object
         // hides it.
-        UnreadMsgCountVo unreadMsgCountVo = user.unreadMsgCountVo;
+        UnreadMsgCountVoBean unreadMsgCountVo = user.unreadMsgCountVo;
         if (unreadMsgCountVo == null) {
             mMsgUnreadRemindImageView.setVisibility(View.GONE);
         } else {
-            mMsgUnreadRemindImageView.setVisibility(unreadMsgCountVo.messageCount > 0 ? View.VISIBLE : View.GONE);
+            mMsgUnreadRemindImageView.setVisibility(unreadMsgCountVo.getMessageCount() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 

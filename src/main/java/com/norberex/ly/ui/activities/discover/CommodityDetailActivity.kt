@@ -20,7 +20,7 @@ import com.norberex.ly.api.Apis
 import com.norberex.ly.api.BasicResult
 import com.norberex.ly.api.BasicResultHandlerObserver
 import com.norberex.ly.api.RetrofitUtil
-import com.norberex.ly.bean.Commodity
+import com.norberex.ly.bean.MallCommodity as Commodity
 import com.norberex.ly.ui.dialog.NumberDialog
 import com.dalvanix.framework.context.BaseActivity
 
