@@ -189,7 +189,7 @@ class ExpenseStoreFactoryActivity : BaseActivity() {
 			if (adapter.itemCount > 0) {
 				if (mDiscreteScrollView.currentItem >= 0) {
 					val intent = Intent(applicationContext, CommodityDetailActivity::class.java)
-					intent.putExtra("data", adapter.getItem(mDiscreteScrollView.currentItem))
+					intent.putExtra("data", adapter.getItem(mDiscreteScrollView.currentItem) as android.os.Parcelable)
 					startActivity(intent)
 				}
 			}
@@ -208,7 +208,7 @@ class ExpenseStoreFactoryActivity : BaseActivity() {
 		adapter.setOnClickListener { view ->
 			val commodity = view.tag as Commodity
 			val intent = Intent(applicationContext, CommodityDetailActivity::class.java)
-			intent.putExtra("data", commodity)
+			intent.putExtra("data", commodity as android.os.Parcelable)
 			startActivity(intent)
 		}
 

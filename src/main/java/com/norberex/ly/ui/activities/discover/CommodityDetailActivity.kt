@@ -59,7 +59,7 @@ class CommodityDetailActivity : BaseActivity() {
 
             val intent = Intent(applicationContext, ConfirmOrderActivity::class.java)
             intent.putExtra("number", it)
-            intent.putExtra("commodity", commodity)
+            intent.putExtra("commodity", commodity as Parcelable)
             startActivity(intent)
 
         }
