@@ -1,0 +1,6 @@
+// Stand-in for Alibaba Baichuan trade (com.alibaba.baichuan), only in Alibaba's own repository: no trade service; nothing is bought.
+package com.alibaba.baichuan.android.trade.model;
+
+public enum OpenType {
+    H5
+}

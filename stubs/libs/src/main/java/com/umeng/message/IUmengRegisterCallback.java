@@ -1,0 +1,6 @@
+// Stand-in for Umeng push (com.umeng.message), whose served 6.0.1 lacks setDebugMode and bundles native code: registration result.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onFailure(String code, String message);
+}
