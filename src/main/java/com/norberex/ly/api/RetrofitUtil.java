@@ -26,9 +26,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitUtil<T> {
 
     public static final String VERSION = "2.0.0";
-    public static final String DEFAULT_DEBUG_URL = "https://api.shop.example/app-api";
+    public static final String DEFAULT_DEBUG_URL = System.getProperty("ly.baseUrl", "https://api.shop.example/app-api");
 
-    public static final String DEFAULT_RELEASE_URL = "https://api.shop.example/app-api";
+    public static final String DEFAULT_RELEASE_URL = System.getProperty("ly.baseUrl", "https://api.shop.example/app-api");
     private static final int DEFAULT_TIMEOUT_SECONDS = 20;
     private static final int PAGE_SIZE = 20;
 
@@ -70,7 +70,7 @@ public class RetrofitUtil<T> {
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setCacheTime(-1);
         //retrofit请求封装
-        String baseUrl = String.format("%s/%s/", Constants.Variable.IS_DEBUG() ? "https://api.shop.example/app-api" : DEFAULT_RELEASE_URL, VERSION);
+        String baseUrl = String.format("%s/%s/", Constants.Variable.IS_DEBUG() ? DEFAULT_DEBUG_URL : DEFAULT_RELEASE_URL, VERSION);
         retrofit = new Retrofit
                 .Builder()
                 .baseUrl(baseUrl)

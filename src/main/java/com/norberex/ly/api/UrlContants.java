@@ -7,7 +7,7 @@ public class UrlContants {
     public static String BASE_URL;
 
     static {
-        BASE_URL = Constants.Variable.IS_DEBUG() ? "https://api.shop.example/app-api" : "https://api.shop.example/app-api";
+        BASE_URL = Constants.Variable.IS_DEBUG() ? RetrofitUtil.DEFAULT_DEBUG_URL : RetrofitUtil.DEFAULT_RELEASE_URL;
     }
 
     public static final String VERSION = "2.0.0";

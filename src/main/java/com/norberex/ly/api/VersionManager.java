@@ -67,7 +67,7 @@ public class VersionManager {
 
     public void checkVersion(boolean isDialog){
         loadDialog.show();
-        Observable<AppVersion> call = RetrofitUtil.createApi(RetrofitService.class).checkVersion("http://update.example/app/version.json");
+        Observable<AppVersion> call = RetrofitUtil.createApi(RetrofitService.class).checkVersion(System.getProperty("ly.versionUrl", "http://update.example/app/version.json"));
         call.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
