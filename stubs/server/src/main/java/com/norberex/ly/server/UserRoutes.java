@@ -120,7 +120,6 @@ final class UserRoutes {
         s.on("user/userInfo/update", 'R', r -> {
             User u = r.user();
             u.avatar = st.img(r.need("avatar", "头像"));
-            if (!r.s("realName").isEmpty()) u.nickName = r.s("realName");
             return m("avatar", u.avatar);
         });
         s.on("user/getQiniuToken", 'R', r -> "upload:" + LyServer.md5(r.user().id + ":" + System.currentTimeMillis()));
