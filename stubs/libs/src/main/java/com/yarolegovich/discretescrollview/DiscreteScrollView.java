@@ -59,10 +59,18 @@ public class DiscreteScrollView extends RecyclerView {
         super.onLayout(changed, l, t, r, b);
         if (getChildCount() > 0) {
             // Padding of half the free width lets the first and last items reach the centre too.
-            int pad = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
+            final int pad = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
             if (pad != getPaddingLeft() || pad != getPaddingRight()) {
-                setClipToPadding(false);
-                setPadding(pad, getPaddingTop(), pad, getPaddingBottom());
+                // After this pass: a layout asked for from within it would be lost.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setClipToPadding(false);
+                        setPadding(pad, getPaddingTop(), pad, getPaddingBottom());
+                        // Laid out again from the padding, the current item sits in the centre.
+                        scrollToPosition(Math.max(0, currentItem));
+                    }
+                });
             }
         }
         if (getScrollState() == SCROLL_STATE_IDLE) {
