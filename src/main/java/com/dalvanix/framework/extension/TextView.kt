@@ -11,3 +11,7 @@ fun TextView.setText(value: String, vararg args: String) {
 fun TextView.setText(valueRes: Int, vararg args: String) {
     text = resources.getString(valueRes, *args)
 }
+
+fun TextView.setTextColorRes(colorRes: Int) {
+    setTextColor(context.getColorByRes(colorRes))
+}

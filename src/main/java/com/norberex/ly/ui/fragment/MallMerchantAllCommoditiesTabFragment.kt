@@ -57,7 +57,7 @@ class MallMerchantAllCommoditiesTabFragment : BasicSupportFragment() {
         // One scaled gutter is used for the side padding and for the spacing between cells, so
         // edge and inner gaps match.
         val gutter = AutoUtils.getPercentHeightSize(13)
-        adapter.isNeedRecommend = true
+        adapter.setNeedRecommend(true)
         mCommodityGridView.setPaddingLeft(gutter)
         mCommodityGridView.setPaddingRight(gutter)
         mCommodityGridView.horizontalSpacing = gutter

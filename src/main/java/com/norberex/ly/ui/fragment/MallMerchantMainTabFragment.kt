@@ -144,8 +144,8 @@ class MallMerchantMainTabFragment : BasicSupportFragment() {
         // equal.
         val padding = AutoUtils.getPercentHeightSize(13)
         adapter.setNeedRecommend(true)
-        setPaddingLeft(view!!.findViewById<GridView>(R.id.mCommodityGridView), padding)
-        setPaddingRight(view!!.findViewById<GridView>(R.id.mCommodityGridView), padding)
+        view!!.findViewById<GridView>(R.id.mCommodityGridView).setPaddingLeft(padding)
+        view!!.findViewById<GridView>(R.id.mCommodityGridView).setPaddingRight(padding)
         view!!.findViewById<GridView>(R.id.mCommodityGridView).horizontalSpacing = padding
         view!!.findViewById<GridView>(R.id.mCommodityGridView).verticalSpacing = padding
 

@@ -273,7 +273,7 @@ class MyMallOrderFragment : BasicRefreshListFragment() {
                 adapter.remove(order)
                 // Tells other order tabs that an order moved state. The completed tab reloads on
                 // this event.
-                EventBus.getDefault().post(Event(EventKeys.UpdateOrder))
+                EventBus.getDefault().post(Event<Any>(EventKeys.UpdateOrder))
             }
 
             override fun onFinish() {

@@ -96,7 +96,7 @@ class MerchantReviewActivity : BaseActivity() {
         mExpenseDateTextView.text = "消费时间：" + reviewDate
 
         mSynthesizeStarBar.setOnStarChangedListener { number ->
-            mSynthesizeTextView.text = toBigDecimal(number).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
+            mSynthesizeTextView.text = number.toBigDecimal().setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
             mSynthesizeTextView.append(" 分")
             mSynthesizeStar = number.toInt()
         }

@@ -158,7 +158,7 @@ open class SettingsActivity : BaseActivity() {
         // finish only requests closing the screen, so the event below is still posted after it.
         finish()
         // 发送登出的EventBus事件
-        val event = Event(EventKeys.Logout)
+        val event = Event<Any>(EventKeys.Logout)
         EventBus.getDefault().post(event)
     }
 }
