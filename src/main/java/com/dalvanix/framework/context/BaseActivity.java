@@ -39,12 +39,19 @@ public class BaseActivity extends ManagedActivity {
     }
 
     /**
-     * 将多个fragment一次性添加到同一容器中，之后用switchSupportFragment切换显示
+     * 将多个fragment依次添加到同一容器中，之后用switchSupportFragment切换显示
      */
     public void addFragment(int containerResId, Fragment... fragments) {
         for (Fragment fragment : fragments) {
             ActivityKt.addSupportFragment(this, containerResId, fragment, null);
         }
+    }
+
+    /**
+     * 替换指定容器中的fragment
+     */
+    public void replaceSupportFragment(int containerResId, Fragment fragment) {
+        ActivityKt.replaceSupportFragment(this, containerResId, fragment, null);
     }
 
     public Drawable getDrawableByRes(int drawableRes) {
