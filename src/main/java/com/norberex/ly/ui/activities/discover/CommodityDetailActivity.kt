@@ -20,7 +20,7 @@ import com.norberex.ly.api.Apis
 import com.norberex.ly.api.BasicResult
 import com.norberex.ly.api.BasicResultHandlerObserver
 import com.norberex.ly.api.RetrofitUtil
-import com.norberex.ly.bean.Commodity
+import com.norberex.ly.bean.MallCommodity as Commodity
 import com.norberex.ly.ui.dialog.NumberDialog
 import com.dalvanix.framework.context.BaseActivity
 
@@ -59,7 +59,7 @@ class CommodityDetailActivity : BaseActivity() {
 
             val intent = Intent(applicationContext, ConfirmOrderActivity::class.java)
             intent.putExtra("number", it)
-            intent.putExtra("commodity", commodity)
+            intent.putExtra("commodity", commodity as Parcelable)
             startActivity(intent)
 
         }
