@@ -2,6 +2,7 @@ package com.norberex.ly
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.support.annotation.StringRes
 import android.support.v4.app.Fragment
 import android.view.View
@@ -11,6 +12,10 @@ import android.widget.Toast
 /**
  * A null or empty message still shows a toast; duration defaults to the short length.
  */
+fun toast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(context, message, duration).show()
+}
+
 fun Activity.toast(message: String? = "", duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, duration).show()
 }

@@ -108,6 +108,10 @@ public interface MallService {
     @Get("shop/goods/detail/get")
     GetRequest getCommodityDetail(@Param("id") String id);
 
+    //获取商城商家详情
+    @Get("shop/merchant/get")
+    GetRequest getMerchantDetail(@Param("code") String code, @Param("pageNo") int pageNo);
+
 
     @Post("pay/shop/alipay")
     PostRequest alipay(@Param("orderId") String orderId, @Param("type") String type);

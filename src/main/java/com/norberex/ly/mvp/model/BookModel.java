@@ -16,6 +16,17 @@ public class BookModel implements Serializable {
     private int historyId;
     private int sectionId;
 
+    public BookModel() {
+    }
+
+    /**
+     * A header row of the shelf: id "-1" heads the reading history, "0" the recommendations.
+     */
+    public BookModel(String id, String bookName) {
+        this.id = id;
+        this.bookName = bookName;
+    }
+
     public String getId() {
         return id;
     }

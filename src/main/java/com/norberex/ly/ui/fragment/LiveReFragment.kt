@@ -9,6 +9,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -78,14 +79,14 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
 
     private val adapter = object : BasicListAdapter<Merchant>(R.layout.item_ly_popular_list) {
         override fun bindData(holder: ViewHolder, position: Int, data: Merchant) {
-            (holder[R.id.mMerchantNameTextView] as TextView).text = data.name
-            (holder[R.id.mMerchantAddressTextView] as TextView).text = data.address
-            (holder[R.id.mDistanceTextView] as TextView).text = data.distance
+            (holder.get<View>(R.id.mMerchantNameTextView) as TextView).text = data.name
+            (holder.get<View>(R.id.mMerchantAddressTextView) as TextView).text = data.address
+            (holder.get<View>(R.id.mDistanceTextView) as TextView).text = data.distance
             Glide.with(activity)
                     .load(data.pic)
                     .placeholder(R.drawable.ic_placehoder)
-                    .into(holder[R.id.mImageView1] as ImageView)
-            var imageView: ImageView? = holder[R.id.mCompassImg] as ImageView?
+                    .into(holder.get<View>(R.id.mImageView1) as ImageView)
+            var imageView: ImageView? = holder.get<View>(R.id.mCompassImg) as ImageView?
             compassImageViews.add(imageView!!)
 
             var currentDegree = DistanceUtil.calculateBearing(Location.get().locationLatitude, Location.get().locationLongitude, data.latitude, data.longitude)
@@ -174,7 +175,7 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
                         id = ad.singleId
                     }
                     val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java).apply {
-                        putExtra("commodity", commodity)
+                        putExtra("commodity", commodity as Parcelable)
                     }
                     startActivity(intent)
                 }

@@ -72,7 +72,7 @@ class MainFragment : BasicSupportFragment() {
         mFirstAdapter.setLayoutRes(R.layout.item_main_child_1)
         requireView().findViewById<RecyclerView>(R.id.mFirstGridView).adapter = mFirstAdapter
         requireView().findViewById<RecyclerView>(R.id.mFirstGridView).layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
-        mFirstAdapter.setOnItemClickListener(object :BasicRecyclerAdapter.OnItemClickListener{
+        mFirstAdapter.setOnItemClickListener(object :BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View, position: Int) {
 
                 if (com.norberex.ly.bean.User.get() == null) {
@@ -98,7 +98,7 @@ class MainFragment : BasicSupportFragment() {
         mSecondAdapter.setLayoutRes(R.layout.item_main_child_2)
         requireView().findViewById<RecyclerView>(R.id.mSecondRecyclerView).adapter = mSecondAdapter
         requireView().findViewById<RecyclerView>(R.id.mSecondRecyclerView).layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
-        mSecondAdapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener {
+        mSecondAdapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View?, position: Int) {
                 val data = mSecondAdapter.getItem(position) as com.norberex.ly.bean.Activity
                 when (data.jumpWay) {
@@ -113,7 +113,7 @@ class MainFragment : BasicSupportFragment() {
                         commodity.detailUrl = data.jumpValue.toString()
                         commodity.id = data.singleId
                         val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java)
-                        intent.putExtra("commodity", commodity)
+                        intent.putExtra("commodity", commodity as Parcelable)
                         startActivity(intent)
                     }
                     3 -> {
@@ -136,7 +136,7 @@ class MainFragment : BasicSupportFragment() {
         mThirdAdapter.setLayoutRes(R.layout.item_main_child_3)
         requireView().findViewById<RecyclerView>(R.id.mThirdRecyclerView).adapter = mThirdAdapter
         requireView().findViewById<RecyclerView>(R.id.mThirdRecyclerView).layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
-        mThirdAdapter.setOnItemClickListener(object: BasicRecyclerAdapter.OnItemClickListener{
+        mThirdAdapter.setOnItemClickListener(object: BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View, position: Int) {
                 val data = mThirdAdapter[position] as com.norberex.ly.bean.MostLove
                 when (data.type) {
@@ -153,7 +153,7 @@ class MainFragment : BasicSupportFragment() {
                         commodity.name = data.goodsName
                         commodity.detailUrl = data.detailUrl
                         val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java)
-                        intent.putExtra("commodity", commodity)
+                        intent.putExtra("commodity", commodity as Parcelable)
                         startActivity(intent)
                     }
                     3 -> {
@@ -169,7 +169,7 @@ class MainFragment : BasicSupportFragment() {
         mFourthAdapter.setLayoutRes(R.layout.item_main_child_4)
         requireView().findViewById<RecyclerView>(R.id.mFourthRecyclerView).adapter = mFourthAdapter
         requireView().findViewById<RecyclerView>(R.id.mFourthRecyclerView).layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
-        mFourthAdapter.setOnItemClickListener(object: BasicRecyclerAdapter.OnItemClickListener{
+        mFourthAdapter.setOnItemClickListener(object: BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View?, position: Int) {
                 val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java)
                 intent.putExtra("commodity", mFourthAdapter[position] as Parcelable)
@@ -191,7 +191,7 @@ class MainFragment : BasicSupportFragment() {
                     commodity.detailUrl = data.jumpValue.toString()
                     commodity.id = data.singleId
                     val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java)
-                    intent.putExtra("commodity", commodity)
+                    intent.putExtra("commodity", commodity as Parcelable)
                     startActivity(intent)
                 }
                 3 -> {

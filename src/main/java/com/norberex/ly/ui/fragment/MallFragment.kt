@@ -80,7 +80,7 @@ class MallFragment : BasicSupportFragment() {
         }
     }
 
-    private val onCommodityItemClickListener = object : BasicRecyclerAdapter.OnItemClickListener {
+    private val onCommodityItemClickListener = object : BasicRecyclerAdapter.OnItemClickListener() {
         override fun onItemClick(itemView: View, position: Int) {
             val intent = Intent(context?.applicationContext, CommodityDetailActivity::class.java)
             // The clicked item view's tag is expected to hold a Parcelable commodity; the cast
@@ -113,7 +113,7 @@ class MallFragment : BasicSupportFragment() {
         })
         mListView.layoutManager = LinearLayoutManager(context?.applicationContext)
         mListView.adapter = adapter
-        adapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View?, position: Int) {
                 BrandCommodityListActivity.startActivity(this@MallFragment, adapter[position])
             }

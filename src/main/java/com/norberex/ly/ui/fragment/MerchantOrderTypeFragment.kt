@@ -33,7 +33,7 @@ class MerchantOrderTypeFragment : BasicRefreshListFragment() {
 
     private var type: Int = MerchantOrderFragment.Type_All
 
-    private val adapter = object : BasicListAdapter<MerchantOrder>(layoutId = R.layout.item_merchant_order) {
+    private val adapter = object : BasicListAdapter<MerchantOrder>(R.layout.item_merchant_order) {
 
         override fun bindData(viewHolder: ViewHolder, position: Int, data: MerchantOrder) {
             val mColorIndicatorImageView = viewHolder.get<View>(R.id.mColorIndicatorImageView)
@@ -115,7 +115,7 @@ class MerchantOrderTypeFragment : BasicRefreshListFragment() {
 
     override fun loadData(refresh: Boolean) {
         OKGoClient.create(MerchantService::class.java)
-                .getMerchantOrders(page = PageUtil.getPage(refresh, mPageInfo), type = type)
+                .getMerchantOrders(PageUtil.getPage(refresh, mPageInfo), type)
                 .execute(object : JsonCallBack<BasicPagedListResult<MerchantOrder>>() {
 
                     override fun onFinish() {

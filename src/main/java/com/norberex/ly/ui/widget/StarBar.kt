@@ -97,7 +97,7 @@ class StarBar : LinearLayout, View.OnClickListener {
         super.setOrientation(LinearLayout.HORIZONTAL)
     }
 
-    interface OnStarChangedListener {
+    fun interface OnStarChangedListener {
         fun onStarChanged(number: Float)
     }
 

@@ -211,7 +211,7 @@ public class AddOrModifyBankCardActivity extends BaseActivity {
             loadBankPoint(false);
     }
 
-    @CheckedChange
+    @CheckedChange(R.id.mDepositNotFoundCheckBox)
     void onDepositNotFoundCheckBoxChange(boolean checked) {
         // Checking the box switches to manual entry and drops any picked point and bank of
         // deposit. Unchecking only clears the manual text, so the picks must be made again.

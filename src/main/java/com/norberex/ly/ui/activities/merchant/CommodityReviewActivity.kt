@@ -122,7 +122,7 @@ class CommodityReviewActivity : BaseActivity() {
                 .placeholder(R.drawable.ic_placehoder)
                 .into(findViewById(R.id.mLogoImageView) as ImageView)
         (findViewById(R.id.mNameTextView) as TextView).text = commodityName
-        (findViewById(R.id.mExpenseAmountTextView) as TextView).text = "消费总额：$expenseMoney元"
+        (findViewById(R.id.mExpenseAmountTextView) as TextView).text = "消费总额：${expenseMoney}元"
         (findViewById(R.id.mExpenseDateTextView) as TextView).text = "购买时间：$reviewDate"
         (findViewById(R.id.mSynthesizeStarBar) as StarBar).setOnStarChangedListener(object : StarBar.OnStarChangedListener {
             // Shows the raw rating rounded half-up to one decimal plus a score suffix, so 4.25

@@ -232,7 +232,7 @@ class MerchantReviewActivity : BaseActivity() {
                                     mLoadDialog.dismiss()
                                     toast(this@MerchantReviewActivity,"图片上传失败,评论失败!")
                                 }
-                                override fun onUploadComplete(images: MutableList<String>) {
+                                override fun onUploadComplete(images: List<String>) {
                                     submitReview(images)
                                 }
                             })
@@ -245,7 +245,7 @@ class MerchantReviewActivity : BaseActivity() {
         }
     }
 
-    private fun submitReview(images: MutableList<String>?) {
+    private fun submitReview(images: List<String>?) {
         // Each string gets a trailing comma and the last one is then removed, so ["a","b"] becomes
         // "a,b"; a null or empty list leaves the builder empty.
         val imagesString = StringBuilder()

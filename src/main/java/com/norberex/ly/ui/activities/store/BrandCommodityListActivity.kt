@@ -11,6 +11,7 @@ package com.norberex.ly.ui.activities.store
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.design.widget.TabLayout
 import android.support.design.widget.getTabView
 import android.support.v4.app.Fragment
@@ -169,12 +170,12 @@ class BrandCommodityListActivity : BaseActivity() {
         mListView.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.VERTICAL, false)
         mListView.adapter = adapter
 
-        adapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener {
+        adapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener() {
             override fun onItemClick(itemView: View, position: Int) {
                 val intent = Intent(this@BrandCommodityListActivity.applicationContext, CommodityDetailActivity::class.java)
                 // Passes the clicked row's commodity to the detail screen under the "commodity"
                 // key.
-                intent.putExtra("commodity", adapter[position])
+                intent.putExtra("commodity", adapter[position] as Parcelable)
                 startActivity(intent)
             }
         })

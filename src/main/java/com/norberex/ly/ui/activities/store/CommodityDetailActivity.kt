@@ -111,14 +111,14 @@ class CommodityDetailActivity : BaseActivity() {
                 // A new dialog is built for each click and tied to its buy mode, which the confirm
                 // listener later reads back through buyWay.
                 val mMallBuyDialog = MallBuyDialog(this, mLoadDialog, MallBuyDialog.TYPE_ADD_TO_SHOPPING_CAR)
-                mMallBuyDialog.commodity = commodity
+                mMallBuyDialog.setCommodity(commodity)
                 loadSpecs(mMallBuyDialog)
             }
         }
         mBuyRightNowTextView.setOnClickListener {
             if (checkLogin()) {
                 val mMallBuyDialog = MallBuyDialog(this, mLoadDialog, MallBuyDialog.TYPE_BUY_NOW)
-                mMallBuyDialog.commodity = commodity
+                mMallBuyDialog.setCommodity(commodity)
                 loadSpecs(mMallBuyDialog)
             }
         }

@@ -14,6 +14,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewTreeObserver
 
@@ -68,7 +69,7 @@ class OrderDetailActivity : BaseActivity() {
             val commodity = MallCommodity()
             commodity.id = order.goodsId
             val intent = Intent(applicationContext, CommodityDetailActivity::class.java)
-            intent.putExtra("commodity", commodity)
+            intent.putExtra("commodity", commodity as Parcelable)
         }
 
         mConsigneeNameTextView.text = order.receiptPeople

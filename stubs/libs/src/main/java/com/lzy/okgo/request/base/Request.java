@@ -34,6 +34,7 @@ public abstract class Request {
     private Object tag;
     private String cacheKey;
     private CacheMode cacheMode;
+    private int retryCount = -1;
 
     protected Request(String url) {
         this.url = url;
@@ -73,6 +74,12 @@ public abstract class Request {
     /** Key of the cached body; by default the full request URL. */
     public Request cacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
+        return this;
+    }
+
+    /** Retries of this request on an I/O error; by default OkGo's setting. */
+    public Request retryCount(int retryCount) {
+        this.retryCount = Math.max(0, retryCount);
         return this;
     }
 
@@ -144,12 +151,12 @@ public abstract class Request {
         });
     }
 
-    private static okhttp3.Response call(OkGo okGo, okhttp3.Request request) throws IOException {
+    private okhttp3.Response call(OkGo okGo, okhttp3.Request request) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return okGo.getOkHttpClient().newCall(request).execute();
             } catch (IOException e) {
-                if (attempt >= okGo.getRetryCount()) {
+                if (attempt >= (retryCount >= 0 ? retryCount : okGo.getRetryCount())) {
                     throw e;
                 }
             }
