@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalvanix.framework.common.MD5Util;
+import com.norberex.ly.api.Apis;
+import com.norberex.ly.api.BasicResult;
+import com.norberex.ly.api.RetrofitUtil;
+import com.norberex.ly.bean.User;
 import com.norberex.ly.server.LyServer;
+import com.norberex.ly.server.State;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.concurrent.Callable;
 
 /**
@@ -14,7 +21,10 @@ import java.util.concurrent.Callable;
  * (ly.server.port, which ly.baseUrl names too), and waiting on the app's main looper.
  */
 public final class TestServer {
+    /** Login and pay password of the users that {@link #login()} makes. */
+    public static final String PASSWORD = "123456";
     private static LyServer server;
+    private static int users;
 
     private TestServer() {
     }
@@ -28,6 +38,27 @@ public final class TestServer {
             }
         }
         return server;
+    }
+
+    /**
+     * A new user on the server (1000.00 balance, pay password set), logged in through the app's
+     * login call and kept as the login screen keeps it.
+     */
+    public static User login() {
+        LyServer s = get();
+        String hash = MD5Util.encrypt(PASSWORD + Apis.PASSWORD_DELAY);
+        State.User u = new State.User();
+        synchronized (s.state) {
+            u.id = s.state.nid();
+            u.phone = String.format("137%08d", ++users);
+            u.password = hash;
+            u.payPwd = hash;
+            u.payPwdFlag = 1;
+            u.aviableBalance = new BigDecimal("1000.00");
+            s.state.users.add(u);
+        }
+        BasicResult<User> result = RetrofitUtil.createApi(Apis.class).login(u.phone, hash, "").blockingFirst();
+        return result.data.save();
     }
 
     /** Runs the main looper until the condition holds: replies come from other threads. */

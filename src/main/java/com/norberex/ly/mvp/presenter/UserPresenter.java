@@ -1,5 +1,6 @@
 package com.norberex.ly.mvp.presenter;
 
+import com.norberex.ly.api.Apis;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ public class UserPresenter {
         } else if (TextUtils.isEmpty(password)) {
             iView.showToast(R.string.toast_password_not_be_empty);
         } else {
-            String md5Password = MD5Util.encrypt(password + "YOUR_PASSWORD_SALT");
+            String md5Password = MD5Util.encrypt(password + Apis.PASSWORD_DELAY);
             iView.showLoadingDialog();
             mUserMode.login(phone, md5Password, registrationId,
                     new BasicResultHandlerObserver<BasicResult<User>>() {

@@ -190,7 +190,7 @@ open class WithdrawActivity : BaseActivity() {
         if (resultCode != null && resultCode == android.app.Activity.RESULT_OK) {
             val money = mMoneyWannaSubstituteEditText.getText().toString()
             var password = data!!.getStringExtra("data")
-            password = MD5Util.encrypt(password + "PW2017\$LY")
+            password = MD5Util.encrypt(password + Apis.PASSWORD_DELAY)
 
             mLoadDialog.show()
 

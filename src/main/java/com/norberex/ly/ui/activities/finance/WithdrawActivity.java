@@ -208,7 +208,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void submit(String password, final String money) {
-        String s1 = MD5Util.encrypt(password + "PASSWORD_SALT_PLACEHOLDER");
+        String s1 = MD5Util.encrypt(password + Apis.PASSWORD_DELAY);
         mLoadDialog.show();
         Apis api = RetrofitUtil.createApi(Apis.class);
         Observable<BasicResult> call = api.withdraw(s1, money, selectedBankCard.getId());

@@ -211,7 +211,7 @@ public class MerchantPayActivity extends BaseActivity {
     void onInputPasswordResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             String password = data.getStringExtra("data");
-            password = MD5Util.encrypt(password + "YOUR_PASSWORD_SALT");
+            password = MD5Util.encrypt(password + Apis.PASSWORD_DELAY);
             mLoadDialog.show();
             Apis api = RetrofitUtil.createApi(Apis.class);
             Observable<BasicResult> call = api.balancePay(merchantCode, money, password);

@@ -541,7 +541,7 @@ class ConfirmOrderActivity : BaseActivity() {
     internal fun payByBalance(orderId: String, type: String, password: String) {
         val service = OKGoClient.create(MallService::class.java)
         // Sends the typed password with a constant suffix appended.
-        service.balancePay(orderId, type, password + "PASSWORD_SALT_PLACEHOLDER").execute(object : JsonCallBack<BasicResult<String>>() {
+        service.balancePay(orderId, type, password + Apis.PASSWORD_DELAY).execute(object : JsonCallBack<BasicResult<String>>() {
             override fun onSuccess(response: Response<BasicResult<String>>, result: BasicResult<String>) {
                 // Only records success; moving to the result screen waits for onFinish.
                 paySuccessful = true

@@ -57,8 +57,8 @@ public class ModifyLoginPasswordActivity extends BaseActivity {
         } else if (!confirmNewPassword.equals(newPassword)) {
             ToastUtils.show(getApplicationContext(), "确认密码与新密码不相同!");
         } else {
-            oldPassword = MD5Util.encrypt(oldPassword + "PW2017$LY");
-            confirmNewPassword = MD5Util.encrypt(confirmNewPassword + "PW2017$LY");
+            oldPassword = MD5Util.encrypt(oldPassword + Apis.PASSWORD_DELAY);
+            confirmNewPassword = MD5Util.encrypt(confirmNewPassword + Apis.PASSWORD_DELAY);
 
             mLoadDialog.show();
             Apis api = RetrofitUtil.createApi(Apis.class);

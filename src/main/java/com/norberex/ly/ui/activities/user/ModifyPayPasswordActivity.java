@@ -151,7 +151,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
         } else if (!newPassword.equals(confirmNewPassword)) {
             ToastUtils.show(getApplicationContext(), "确认密码不一致!");
         } else {
-            confirmNewPassword = MD5Util.encrypt(confirmNewPassword + "PW2017$LY");
+            confirmNewPassword = MD5Util.encrypt(confirmNewPassword + Apis.PASSWORD_DELAY);
             mLoadDialog.show();
             Apis api = RetrofitUtil.createApi(Apis.class);
             Observable<BasicResult> call;

@@ -92,7 +92,7 @@ public class RegistrationOrForgetPasswordStepTwoActivity extends BaseActivity {
             mConfirmPasswordEditText.setText("");
             mConfirmPasswordEditText.requestFocus();
         } else {
-            password = MD5Util.encrypt(password + "YOUR_PASSWORD_SALT");
+            password = MD5Util.encrypt(password + Apis.PASSWORD_DELAY);
             mLoadDialog.show();
             Apis api = RetrofitUtil.createApi(Apis.class);
             Observable<BasicResult> call = registration ? api.registration(phone, password, verifyCode) : api.modifyPasswordByFind(phone, password, verifyCode);

@@ -326,7 +326,7 @@ public class State {
 
     public String img(String name) { return base + "/img/" + (name.endsWith(".png") ? name : name + ".png"); }
 
-    String nid() { return String.valueOf(++seq); }
+    public String nid() { return String.valueOf(++seq); }
 
     static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
