@@ -173,7 +173,8 @@ public class BillListFragment extends BasicSupportFragment {
                     // The page's element type is not checked, and the cast relies on the endpoint
                     // returning ExpenseRecord items.
                     List<ExpenseRecord> datas = (List<ExpenseRecord>) mPageInfo.data;
-                    mBillAdapter.addAll(datas);
+                    // Passed raw: a List<ExpenseRecord> would go to addAll(Object...) as one row.
+                    mBillAdapter.addAll((List) datas);
                 }
                 if (mBillAdapter.isEmpty()) {
                     mConditionLayout.setCondition(ConditionLayout.Condition.Empty);
@@ -218,7 +219,7 @@ public class BillListFragment extends BasicSupportFragment {
                 mPageInfo = result.data;
                 if (mPageInfo != null) {
                     List<WithdrawRecord> datas = (List<WithdrawRecord>) mPageInfo.data;
-                    mBillAdapter.addAll(datas);
+                    mBillAdapter.addAll((List) datas);
                 }
                 if (mBillAdapter.isEmpty()) {
                     mConditionLayout.setCondition(ConditionLayout.Condition.Empty);
@@ -257,7 +258,7 @@ public class BillListFragment extends BasicSupportFragment {
                 mPageInfo = result.data;
                 if (mPageInfo != null) {
                     List<Earnings> datas = (List<Earnings>) mPageInfo.data;
-                    mBillAdapter.addAll(datas);
+                    mBillAdapter.addAll((List) datas);
                 }
                 if (mBillAdapter.isEmpty()) {
                     mConditionLayout.setCondition(ConditionLayout.Condition.Empty);
