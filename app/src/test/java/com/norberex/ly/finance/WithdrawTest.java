@@ -1,6 +1,8 @@
 package com.norberex.ly.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -72,6 +75,27 @@ public class WithdrawTest {
         synchronized (state) {
             assertEquals(new BigDecimal("800.00"), serverUser.aviableBalance);
             assertEquals(cardId, state.withdraws.stream().filter(w -> w.uid.equals(user.id)).findFirst().get().cardId);
+        }
+    }
+
+    @Test
+    public void wrongPayPasswordShowsServerMessage() {
+        User user = TestServer.login();
+        State state = TestServer.get().state;
+        synchronized (state) {
+            card(state, user, "1", "中国工商银行", "6222021234567890", 1);
+        }
+        WithdrawActivity_ withdraw = Robolectric.buildActivity(WithdrawActivity_.class).setup().get();
+        TextView bank = withdraw.findViewById(R.id.mBankNameTextView);
+        TestServer.waitFor(() -> "中国工商银行".equals(bank.getText().toString()));
+        ((EditText) withdraw.findViewById(R.id.mMoneyWannaSubstituteEditText)).setText("100");
+        withdraw.findViewById(R.id.btn_withdraw_submit).performClick();
+        Intent ask = shadowOf(withdraw).getNextStartedActivity();
+        shadowOf(withdraw).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("data", "654321"));
+        TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(withdraw.isFinishing());
+        synchronized (state) {
+            assertTrue(state.withdraws.stream().noneMatch(w -> w.uid.equals(user.id)));
         }
     }
 
