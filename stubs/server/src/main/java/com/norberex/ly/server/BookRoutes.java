@@ -133,17 +133,12 @@ final class BookRoutes {
         });
         // ---- version, app-store update query, APK
         s.on("/app/version.json", 'X', r -> json(version(st)));
+        // the store self-update query (com.qihoo.appstore.common.update.UpdateTask): the latest version of the package
         s.on("/index/upgrade", 'X', r -> {
             String pkg = r.need("package", "package");
-            int current = st.appVersion.get("versionCode").getAsInt(), sent = r.i("version", -1);
-            if (sent < 0) throw fail("version不能为空");
-            boolean newer = pkg.equals(st.appVersion.get("packageName").getAsString()) && sent < current;
-            Map<String, Object> v = version(st);
-            v.put("package", pkg);
-            v.put("hasUpdate", newer ? 1 : 0);
-            v.put("size", apk(st).length);
-            v.put("md5", LyServer.md5(new String(apk(st), StandardCharsets.ISO_8859_1)));
-            return json(v);
+            if (r.i("version", -1) < 0) throw fail("version不能为空");
+            if (!pkg.equals(st.appVersion.get("packageName").getAsString())) throw fail("未知的应用");
+            return json(m("version_code", st.appVersion.get("versionCode").getAsInt(), "download_url", st.base + "/app/ly.apk"));
         });
         s.on("/app/ly.apk", 'X', r -> new Raw("application/vnd.android.package-archive", apk(st)));
     }
