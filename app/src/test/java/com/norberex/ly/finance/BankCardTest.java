@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +65,9 @@ public class BankCardTest {
 
         mgr.pause().resume();
         TestServer.waitFor(() -> "6222021234567890".equals(shown(mgr)));
+        ViewGroup pager = mgr.get().findViewById(R.id.mDiscreteScrollView);
+        TestServer.waitFor(() -> pager.getChildCount() == 1);
+        assertEquals("中国建设银行", ((TextView) pager.getChildAt(0).findViewById(R.id.mBankCardOwnToBankTextView)).getText().toString());
         mgr.get().findViewById(R.id.mEditButton).performClick();
         AddOrModifyBankCardActivity_ modify = form(shadowOf(mgr.get()).getNextStartedActivity());
         ((EditText) modify.findViewById(R.id.mBankCardNumberEditText)).setText("6222021234567890999");
