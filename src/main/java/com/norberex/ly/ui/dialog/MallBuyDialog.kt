@@ -164,6 +164,7 @@ class MallBuyDialog(ctx: Context, private var mLoadDialog: LoadDialog, val buyWa
                                 // Both amounts are rounded half-up to two places, so a cash amount
                                 // of "12.345" shows as 12.35.
                                 findViewById<TextView>(R.id.mCommodityPriceTextView).text = "现金 ￥${BigDecimal(specedCommodity!!.cashAmount).setScale(2, RoundingMode.HALF_UP).toPlainString()} + 贝壳币 ${BigDecimal(specedCommodity!!.expectAmount).setScale(2, RoundingMode.HALF_UP).toPlainString()}"
+                                findViewById<MallNumberView>(R.id.mNumberView).setMaxValue(specedCommodity!!.inventory)
                                 findViewById<MallNumberView>(R.id.mNumberView).number = 1
                             }
                         }
