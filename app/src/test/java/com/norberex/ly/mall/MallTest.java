@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -190,12 +189,11 @@ public class MallTest {
         TestServer.waitFor(() -> prices(all).equals(sortedPrices(goodsWhere(g -> g.mchCode.equals(code)), false)));
     }
 
+    /** The commodity detail as a home block of goods opens it. */
     static CommodityDetailActivity detail(String id) {
-        MallCommodity c = new MallCommodity();
-        c.setId(id);
-        c.setDetailUrl(TestServer.get().getBaseUrl() + "/2.0.0/shop/goods/detail/page?id=" + id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class).putExtra("commodity", (Parcelable) c);
-        CommodityDetailActivity detail = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().get();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new IndexDataListAdapter(home, new ArrayList<>()).onClickListener(2, id, null, null, null, 0, null, null, null);
+        CommodityDetailActivity detail = Robolectric.buildActivity(CommodityDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> detail.commodity.getMchCode() != null);
         return detail;
     }
