@@ -21,8 +21,8 @@ public class ViewActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         Uri uri = getIntent().getData();
-        String path = uri.getPath();
-        // The path must equal the simple class name exactly. The Merchant carries only the code
+        String path = uri.getLastPathSegment();
+        // The last path segment must equal the simple class name exactly. The Merchant carries only the code
         // from the mchCode query parameter, and that code is null when the parameter is missing.
         if(MerchantActivity.class.getSimpleName().equals(path)) {
             Merchant merchant = new Merchant();
