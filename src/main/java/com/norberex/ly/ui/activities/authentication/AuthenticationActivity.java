@@ -210,10 +210,9 @@ public class AuthenticationActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BasicResult value) {
                         User user = User.get();
-                        // The ID number is written to user.id, not user.idcard. onResume checks
-                        // idcard, so it is the RequestUpdateUserInfo refresh that is expected to
-                        // fill that field.
-                        user.id = id;
+                        // The ID number is kept in idcard, which onResume checks; the
+                        // RequestUpdateUserInfo refresh then brings the server's whole state.
+                        user.idcard = id;
                         user.idcardName = realName;
                         user.save();
                         EventBus.getDefault().post(new Event<>(EventKeys.RequestUpdateUserInfo));
