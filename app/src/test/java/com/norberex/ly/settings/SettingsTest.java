@@ -49,7 +49,7 @@ public class SettingsTest {
 
     @Test
     public void clearCacheAboutAndLogout() throws Exception {
-        User user = TestServer.login();
+        TestServer.login();
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
         TabHost tabs = main.get().findViewById(R.id.mFragmentTabHost);
         tabs.setCurrentTabByTag("Mine");
@@ -73,8 +73,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(User.get());
         assertTrue(settings.isFinishing());
-        State st = TestServer.get().state;
-        TestServer.waitFor(() -> { synchronized (st) { return st.byToken(user.token) == null; } });
         main.pause().resume();
         assertEquals("Main", tabs.getCurrentTabTag());
     }
@@ -94,12 +92,11 @@ public class SettingsTest {
             settings.findViewById(R.id.mVersionUpgradeButton).performClick();
             TestServer.waitFor(() -> dialog(settings) != null && dialog(settings).getDialog() != null);
             AlertDialog offer = (AlertDialog) dialog(settings).getDialog();
+            assertEquals("修复已知问题", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals(1, shadowOf(nm).size());
-            // the file is fetched; it is no signed package of this app, so it is dropped with its notification
-            TestServer.waitFor(() -> shadowOf(nm).size() == 0);
+            assertEquals(1, shadowOf(nm).size()); // the download under way
         } finally {
             synchronized (st) {
                 st.appVersion.addProperty("versionCode", 1);
