@@ -13,6 +13,8 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.jiongbull.jlog.JLog;
 import com.norberex.ly.api.RetrofitUtil;
 import com.norberex.ly.bus.EventKeys;
+import com.norberex.ly.mvp.model.bean.DaoMaster;
+import com.norberex.ly.mvp.model.bean.DaoSession;
 import com.norberex.ly.ui.activities.MainActivity_;
 import com.norberex.ly.utils.Event;
 import com.norberex.ly.utils.LogUtil;
@@ -40,6 +42,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 public class Application extends GeneralApplication {
 
     private Handler mHandler = new Handler();
+
+    private DaoSession daoSession;
 
     /**
      * Push click handler: opens the app first, then hands the message on for in-app navigation.
@@ -139,6 +143,16 @@ public class Application extends GeneralApplication {
         initAlibcTradeSDK();
         initDownloader();
         CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID_PLACEHOLDER", false);
+    }
+
+    /**
+     * The greenDAO session of the reading records (BookRepository), opened on first use.
+     */
+    public DaoSession getDaoSession() {
+        if (daoSession == null) {
+            daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "book.db").getWritableDb()).newSession();
+        }
+        return daoSession;
     }
 
     @Override

@@ -19,8 +19,13 @@ public class BookSectionDetailModel {
      */
     public static class SectionDetailBean implements Serializable {
 
+        private String bookName;
         private String content;
         private List<SitenameListBean> sitenameList;
+
+        public String getBookName() {
+            return bookName;
+        }
 
         public String getContent() {
             return content;

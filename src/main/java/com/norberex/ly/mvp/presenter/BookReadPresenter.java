@@ -103,7 +103,7 @@ public class BookReadPresenter extends BasePresenter<IBookReadView> {
             @Override
             public void onFailed(int code, Throwable e, Response<SectionDetailBean> response) {
                 iView.dismissLoadingDialog();
-                iView.onFailure(e.getMessage());
+                iView.onPayFailure(e.getMessage());
             }
 
             @Override

@@ -80,7 +80,7 @@ public class RechargeListAdapter extends BaseRecyclerViewAdapter<AmountAndReadCu
          * currently shows.
          */
         public void bindData(AmountAndReadCurrencyModel.ReadCurrency data) {
-            mBalanceText.setText(data.getAmount());
+            mBalanceText.setText(data.getAmount() + "");
             mPriceText.setText(data.getReadBeanNumber() + "贝壳币");
             mCouponText.setText("含" + data.getReadBeanCoupon() + "贝壳币红包");
             itemView.setOnClickListener(v -> onClickListener(data));

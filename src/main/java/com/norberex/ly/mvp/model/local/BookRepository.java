@@ -1,5 +1,9 @@
 package com.norberex.ly.mvp.model.local;
 
+import com.dalvanix.framework.context.GeneralApplication;
+import com.norberex.ly.Application;
+import com.norberex.ly.mvp.model.bean.BookRecordBean;
+import com.norberex.ly.mvp.model.bean.BookRecordBeanDao;
 import com.norberex.ly.utils.BookManager;
 import com.norberex.ly.utils.IOUtils;
 import com.norberex.ly.utils.LogUtil;
@@ -10,7 +14,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Process-wide singleton that writes chapter text to local files.
+ * Process-wide singleton that writes chapter text to local files and keeps each book's read
+ * record in greenDAO's database.
  */
 public class BookRepository {
 
@@ -58,4 +63,21 @@ public class BookRepository {
         return isSuccess;
     }
 
+    /**
+     * Keeps the chapter last read in a book, replacing the book's earlier record.
+     */
+    public void saveBookRecord(BookRecordBean record) {
+        recordDao().insertOrReplace(record);
+    }
+
+    /**
+     * The chapter last read in a book, or null.
+     */
+    public BookRecordBean getBookRecord(String bookId) {
+        return recordDao().load(bookId);
+    }
+
+    private BookRecordBeanDao recordDao() {
+        return ((Application) GeneralApplication.instance).getDaoSession().getBookRecordBeanDao();
+    }
 }

@@ -20,6 +20,8 @@ import com.norberex.ly.mvp.model.BookSectionDetailModel;
 import com.norberex.ly.mvp.model.BookSectionDetailModel.SectionDetailBean;
 import com.norberex.ly.mvp.model.BookSectionModel;
 import com.norberex.ly.mvp.model.BookSectionModel.SectionBean;
+import com.norberex.ly.mvp.model.bean.BookRecordBean;
+import com.norberex.ly.mvp.model.local.BookRepository;
 import com.norberex.ly.mvp.presenter.BookReadPresenter;
 import com.norberex.ly.mvp.view.IBookReadView;
 import com.norberex.ly.ui.adapter.view.CategoryHolder;
@@ -44,8 +46,10 @@ import org.androidannotations.annotations.ViewById;
 /**
  * 阅读 页面: one chapter of a book, a page at a time. A tap or swipe turns the page; past the last
  * page comes the next chapter, before the first the previous one. A chapter list and a switch to
- * another source sit below. A paid chapter not yet bought goes through FeeTipActivity unless
- * auto-pay is on for the book; FeeTipActivity and ChangeSourceActivity hand the chapter back.
+ * another source sit below; the title opens the book's chapter list (SectionActivity). A paid
+ * chapter not yet bought goes through FeeTipActivity unless auto-pay is on for the book, and a
+ * failed auto-pay through BuyTipActivity; FeeTipActivity and ChangeSourceActivity hand the chapter
+ * back. The chapter shown is kept as the book's read record (BookRepository).
  */
 @EActivity(R.layout.a_read)
 public class ReadActivity extends BaseActivity implements IBookReadView {
@@ -61,7 +65,7 @@ public class ReadActivity extends BaseActivity implements IBookReadView {
     @Extra
     BookSectionModel bookSectionModel;
 
-    /** The chapter to open; null opens the first. */
+    /** The chapter to open; null opens the one last read here (BookRepository), else the first. */
     @Extra
     SectionBean sectionBean;
 
@@ -108,6 +112,12 @@ public class ReadActivity extends BaseActivity implements IBookReadView {
 
         if (sectionBean == null && !sectionList.isEmpty()) {
             sectionBean = sectionList.get(0);
+            BookRecordBean record = BookRepository.getInstance().getBookRecord("" + sectionBean.getBookId());
+            for (SectionBean bean : sectionList) {
+                if (record != null && bean.getSectionId() == record.getSectionId()) {
+                    sectionBean = bean;
+                }
+            }
         }
         if (sectionBean != null) {
             openSection(sectionBean, false);
@@ -167,6 +177,17 @@ public class ReadActivity extends BaseActivity implements IBookReadView {
         }
     }
 
+    /**
+     * The title opens the book's chapter list, which opens the reader again at the chapter picked.
+     */
+    @Click(R.id.mTitleBar)
+    void onTitleClick() {
+        if (shownDetail != null) {
+            SectionActivity_.intent(this).bookId("" + shownSection.getBookId()).bookName(shownDetail.getBookName()).start();
+            finish();
+        }
+    }
+
     @Click(R.id.mChangeSourceButton)
     void onChangeSourceClick() {
         if (shownDetail == null || shownDetail.getSitenameList() == null || shownDetail.getSitenameList().isEmpty()) {
@@ -215,6 +236,8 @@ public class ReadActivity extends BaseActivity implements IBookReadView {
         shownSection = sectionBean;
         shownDetail = info;
         mTitleBar.setTitleText(shownSection.getSection());
+        BookRepository.getInstance().saveBookRecord(new BookRecordBean("" + shownSection.getBookId(),
+                shownSection.getSectionId(), shownSection.getSection()));
         categoryAdapter.notifyDataSetChanged();
         mPageView.setContent(info.getContent(), openAtEnd);
     }
