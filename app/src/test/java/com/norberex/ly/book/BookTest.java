@@ -81,6 +81,16 @@ public class BookTest {
         TestServer.waitFor(() -> (read[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(ReadActivity_.class.getName(), read[0].getComponent().getClassName());
         assertEquals(2, ((BookSectionModel.SectionBean) read[0].getSerializableExtra("sectionBean")).getSectionId());
+
+        // edit mode: the history row's delete icon clears it on the server and from the shelf
+        int rows = list.getAdapter().getItemCount();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mEditText).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mDeleteHistoryImg).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == rows - 1);
+        synchronized (TestServer.get().state) {
+            assertTrue(TestServer.get().state.history.stream().noneMatch(h -> h.uid.equals(serverUser().id)));
+        }
     }
 
     @Test
