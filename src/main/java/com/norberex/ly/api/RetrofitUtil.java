@@ -10,6 +10,8 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
 import com.lzy.okgo.cookie.store.SPCookieStore;
 import com.dalvanix.okgogo.OKGoClient;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,8 @@ public class RetrofitUtil<T> {
     public static final String DEFAULT_DEBUG_URL = System.getProperty("ly.baseUrl", "https://api.shop.example/app-api");
 
     public static final String DEFAULT_RELEASE_URL = System.getProperty("ly.baseUrl", "https://api.shop.example/app-api");
+    /** Qiniu's upload host (setting ly.qiniuUpHost, host:port); unset, null leaves the SDK its own (AutoZone). */
+    public static final Zone QINIU_ZONE = System.getProperty("ly.qiniuUpHost") == null ? null : new FixedZone(new String[]{System.getProperty("ly.qiniuUpHost")});
     private static final int DEFAULT_TIMEOUT_SECONDS = 20;
     private static final int PAGE_SIZE = 20;
 

@@ -129,6 +129,7 @@ class ImageUploader {
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
+                .zone(RetrofitUtil.QINIU_ZONE)
                 .build()
         val uploadManager = UploadManager(config)
         // The key is the user id plus the current millisecond, e.g. "42_1500000000000.png"; two

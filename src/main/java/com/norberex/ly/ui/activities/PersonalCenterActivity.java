@@ -356,6 +356,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时
                 .responseTimeout(60) // 服务器响应超时
+                .zone(RetrofitUtil.QINIU_ZONE)
                 .build();
 
         // 实例化一个上传文件管理器

@@ -46,7 +46,7 @@ public class LyServer {
     interface H { Object run(Req r) throws Exception; }
 
     /** A reply that is not JSON: an image, a page or a file. */
-    static class Raw { final String type; final byte[] body; Raw(String type, byte[] body) { this.type = type; this.body = body; } }
+    static class Raw { final String type; final byte[] body; int status = 200; Raw(String type, byte[] body) { this.type = type; this.body = body; } }
 
     /** A failure the app is told of in its error envelope. */
     static class Fail extends RuntimeException { final int code; Fail(int code, String m) { super(m); this.code = code; } }
@@ -101,7 +101,8 @@ public class LyServer {
             Req r = new Req(this, ex);
             String path = ex.getRequestURI().getRawPath();
             Object[] route = routes.get(path);
-            if (route == null && path.startsWith("/img/")) route = new Object[]{'X', (H) q -> new Raw("image/png", png(64, 64, color(path)))};
+            byte[] upload = path.startsWith("/img/") ? state.uploads.get(path.substring(5)) : null;
+            if (route == null && path.startsWith("/img/")) route = new Object[]{'X', (H) q -> new Raw("image/png", upload != null ? upload : png(64, 64, color(path)))};
             if (route == null) throw fail("接口不存在: " + path);
             kind = (Character) route[0];
             Object data;
@@ -119,7 +120,7 @@ public class LyServer {
         }
         Raw raw = out instanceof Raw ? (Raw) out : new Raw("application/json; charset=utf-8", OUT.toJson(out).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type);
-        ex.sendResponseHeaders(200, raw.body.length);
+        ex.sendResponseHeaders(raw.status, raw.body.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(raw.body); }
     }
 
@@ -128,14 +129,31 @@ public class LyServer {
         final LyServer s;
         final State st;
         final Map<String, String> p = new HashMap<>();
+        final String type;
+        final byte[] body;
 
         Req(LyServer s, HttpExchange ex) throws IOException {
             this.s = s;
             st = s.state;
             parse(ex.getRequestURI().getRawQuery());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = ex.getRequestBody().readAllBytes();
+            type = ct == null ? "" : ct;
+            body = ex.getRequestBody().readAllBytes();
             if (ct != null && ct.contains("form-urlencoded")) parse(new String(body, StandardCharsets.UTF_8));
+        }
+
+        /** The parts of a multipart/form-data body, by name. */
+        Map<String, byte[]> parts() {
+            Map<String, byte[]> out = new HashMap<>();
+            int b = type.indexOf("boundary=");
+            if (b < 0) return out;
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(java.util.regex.Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {
+                int head = part.indexOf("\r\n\r\n"), n = part.indexOf("name=\"");
+                if (head < 0 || n < 0 || n > head) continue;
+                out.put(part.substring(n + 6, part.indexOf('"', n + 6)), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+            return out;
         }
 
         private void parse(String q) {

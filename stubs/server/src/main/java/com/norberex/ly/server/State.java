@@ -187,6 +187,8 @@ public class State {
     final Map<String, String> codes = new HashMap<>();      // phone|purpose -> code
     /** The last SMS code sent to each phone, and the last picture code shown for each phone: no SMS goes out. */
     public final Map<String, String> lastSmsCode = new HashMap<>(), lastImageCode = new HashMap<>();
+    /** Files uploaded through the Qiniu SDK, by key; /img/<key> serves them. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     final Random random = new Random();
     int seq = 1000;
 
@@ -381,6 +383,7 @@ public class State {
         c.put("totalWaitCount", n[0] + n[1] + n[2] + n[4]);
         u.unreadMsgCountVo = c;
         u.bindingFlag = cards.stream().anyMatch(k -> k.uid.equals(u.id)) ? 1 : 0;
+        u.payPassword = u.payPwd == null ? "" : "1";
         return u;
     }
 

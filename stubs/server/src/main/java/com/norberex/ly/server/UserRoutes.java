@@ -13,7 +13,9 @@ import com.norberex.ly.server.State.User;
 import com.norberex.ly.server.State.Withdraw;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -122,7 +124,27 @@ final class UserRoutes {
             u.avatar = st.img(r.need("avatar", "头像"));
             return m("avatar", u.avatar);
         });
-        s.on("user/getQiniuToken", 'R', r -> "upload:" + LyServer.md5(r.user().id + ":" + System.currentTimeMillis()));
+        // An upload token in Qiniu's form (accessKey:sign:policy, the policy a URL-safe Base64 JSON with scope and deadline)
+        s.on("user/getQiniuToken", 'R', r -> {
+            String policy = Base64.getUrlEncoder().encodeToString(("{\"scope\":\"ly\",\"deadline\":"
+                    + (System.currentTimeMillis() / 1000 + 3600) + ",\"endUser\":\"" + r.user().id + "\"}").getBytes(StandardCharsets.UTF_8));
+            return "ly:" + LyServer.md5(policy) + ":" + policy;
+        });
+        // Qiniu's form upload, where the app's ly.qiniuUpHost setting sends the SDK: checks the token, stores the file by key
+        s.on("/", 'X', r -> {
+            Map<String, byte[]> parts = r.parts();
+            String[] t = new String(parts.getOrDefault("token", new byte[0]), StandardCharsets.UTF_8).split(":");
+            String key = new String(parts.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8), error = null;
+            if (t.length != 3 || !t[1].equals(LyServer.md5(t[2]))) error = "bad token";
+            else if (State.IN.fromJson(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8), JsonObject.class)
+                    .get("deadline").getAsLong() < System.currentTimeMillis() / 1000) error = "expired token";
+            else if (key.isEmpty() || !parts.containsKey("file")) error = "no file or key";
+            else st.uploads.put(key, parts.get("file"));
+            Raw out = new Raw("application/json", LyServer.OUT.toJson(error != null ? m("error", error)
+                    : m("key", key, "hash", LyServer.md5(new String(parts.get("file"), StandardCharsets.ISO_8859_1)))).getBytes(StandardCharsets.UTF_8));
+            out.status = error == null ? 200 : 401;
+            return out;
+        });
         s.on("user/verifyIdcard", 'R', r -> {
             User u = verifying(r);
             u.idcardName = r.need("idcardName", "姓名");
