@@ -32,9 +32,9 @@ import com.norberex.ly.ui.activities.user.ModifyLoginPasswordActivity_;
 import com.norberex.ly.ui.activities.user.ModifyPayPasswordActivity_;
 import com.norberex.ly.ui.activities.user.ModifyPhoneActivity_;
 import com.norberex.ly.ui.activities.user.PasswordSettingsActivity_;
+import com.norberex.ly.ui.dialog.InputPayPassowrdDialog;
 import com.norberex.ly.ui.widget.FragmentTabHost;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +51,6 @@ import java.util.ArrayList;
 /** Password and phone changes, the personal and member centres and the Mine tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    @BeforeClass
-    public static void noQiniuLogs() {
-        com.qiniu.android.collect.Config.isRecord = false; // the SDK's upload log would go to Qiniu's own host
-    }
 
     @Test
     public void mineTabShowsTheUserSummaryAndOpensPersonalCentre() {
@@ -96,6 +91,7 @@ public class AccountJobsTest {
 
     @Test
     public void avatarIsPickedCompressedUploadedAndSaved() throws Exception {
+        com.qiniu.android.collect.Config.isRecord = false; // the SDK's upload log would go to Qiniu's own host
         User user = TestServer.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         PersonalCenterActivity_ pc = Robolectric.buildActivity(PersonalCenterActivity_.class).setup().get();
@@ -158,6 +154,15 @@ public class AccountJobsTest {
         type(input, R.id.mPhoneNumberEditText, "888888");
         input.findViewById(R.id.mRightText).performClick();
         assertEquals("888888", shadowOf(input).getResultIntent().getStringExtra("data"));
+
+        String[] entered = new String[1];
+        InputPayPassowrdDialog dialog = new InputPayPassowrdDialog(input);
+        dialog.setOnSureClickListener(password -> entered[0] = password);
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.mPayPasswordEditText)).setText("888888");
+        dialog.findViewById(R.id.mBuyButton).performClick();
+        assertEquals("888888", entered[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

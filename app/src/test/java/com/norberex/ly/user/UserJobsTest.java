@@ -57,6 +57,7 @@ public class UserJobsTest {
         type(login, R.id.mPasswordEditText, TestServer.PASSWORD);
         login.findViewById(R.id.mLoginButton).performClick();
         TestServer.waitFor(login::isFinishing);
+        User.instance = null; // kept in the database, not only in memory
         assertEquals(phone, User.get().phone);
 
         main.pause().resume();
