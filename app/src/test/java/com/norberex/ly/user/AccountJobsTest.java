@@ -2,7 +2,6 @@ package com.norberex.ly.user;
 
 import static com.norberex.ly.user.UserJobsTest.serverUser;
 import static com.norberex.ly.user.UserJobsTest.type;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,13 +2,12 @@ package com.norberex.ly.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, registration, forgotten password and the Mine tab, driven through the app's screens. */
@@ -48,7 +48,7 @@ public class UserJobsTest {
         User.deleteUser();
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
         FragmentTabHost tabs = main.get().findViewById(R.id.mFragmentTabHost);
-        tabs.setCurrentTabByTag("Mine");
+        tabs.setCurrentTabByTag("Mine"); // what a tap on the tab does (Robolectric's TabHost keeps no tab views to tap)
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -65,6 +65,18 @@ public class UserJobsTest {
         TextView total = main.get().findViewById(R.id.mTotalMoneyEarningsTextView);
         TestServer.waitFor(() -> total.getText().toString().contains("1000"));
         assertEquals("Mine", tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void expiredLoginIsDroppedAndLoginOffered() {
+        TestServer.login().token = "expired";
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "登录已失效,请重新登录!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNull(User.get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
