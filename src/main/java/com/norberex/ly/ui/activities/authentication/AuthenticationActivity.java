@@ -321,6 +321,7 @@ public class AuthenticationActivity extends BaseActivity {
                 .putThreshhold(512 * 1024)  //启用分片上传阀值
                 .connectTimeout(10)           //链接超时
                 .responseTimeout(60)          //服务器响应超时
+                .zone(RetrofitUtil.QINIU_ZONE)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         // Key is "<userId>_<millis>_certificate.png", for example
