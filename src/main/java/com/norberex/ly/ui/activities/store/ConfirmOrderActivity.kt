@@ -237,9 +237,10 @@ class ConfirmOrderActivity : BaseActivity() {
         // Falls back to 4, the cash option, when the caller passes no order type.
         mOtherAmountType = intent.getIntExtra("orderType", 4)
 
-        // Only WeChat and Alipay are listed, and WeChat at index 0 is the default choice.
+        // WeChat, Alipay and balance are listed, and WeChat at index 0 is the default choice.
         adapter.add(PayWayChoiceAdapter.Item("微信", R.mipmap.icon_mall_wechat_nor, R.mipmap.icon_mall_wechat_sel, PayWayChoiceFragment.PayType.WECHAT))
         adapter.add(PayWayChoiceAdapter.Item("支付宝", R.mipmap.icon_mall_alipay_nor, R.mipmap.icon_mall_alipay_sel, PayWayChoiceFragment.PayType.ALIPAY))
+        adapter.add(PayWayChoiceAdapter.Item("余额支付", R.mipmap.icon_balance_payment_nor, R.mipmap.icon_balance_payment_sel, PayWayChoiceFragment.PayType.BALANCE))
         mListView.adapter = adapter
         mListView.setOnItemClickListener { _, _, position, _ -> adapter.checkedIndex = position }
         // Opens the address manager in select mode with request code 8, passing the current pick;

@@ -152,7 +152,7 @@ final class ShopRoutes {
         // ---- orders
         s.on("shop/order/get", 'P', r -> {
             int f = r.i("flag", 0);
-            return orders(st, r, o -> o.state == f && f < 3 || f == 3 && o.state == 5 || o.state == 4 && o.prevState == f);
+            return orders(st, r, o -> o.state == f || f == 3 && o.state == 5 || o.state == 4 && o.prevState == f);
         });
         s.on("shop/order/cancel", 'P', r -> {
             Order o = order(st, r, "orderId");
