@@ -2,6 +2,7 @@ package com.norberex.ly.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.norberex.ly.TestServer;
 import com.norberex.ly.api.Apis;
 import com.norberex.ly.api.RetrofitUtil;
 import com.norberex.ly.bean.User;
-import com.norberex.ly.server.LyServer;
 import com.norberex.ly.server.State;
 import com.norberex.ly.ui.activities.store.ConfirmOrderActivity;
 import com.norberex.ly.ui.activities.store.TransactionDetailActivity;
@@ -32,80 +32,125 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Checkout of a mall goods bought at once from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
 
-    /** The checkout screen as the goods detail screen starts it ("buy now", one piece of goods 2, first spec). */
+    /**
+     * The checkout screen as the goods detail screen starts it ("buy now": one piece of goods 1, first spec),
+     * for a new user with 20.00 in vouchers.
+     */
     static ConfirmOrderActivity checkout(boolean withAddress) {
+        State st = TestServer.get().state;
         User user = TestServer.login();
+        String priceId;
+        synchronized (st) {
+            st.user(user.id).consumeBalance = new BigDecimal("20.00");
+            priceId = st.goods.get(0).prices.get(0).id;
+        }
         if (withAddress) {
             RetrofitUtil.createApi(Apis.class).addAddress("张三", "北京市", "北京市", "朝阳区", "建国路1号", "100000", "13900000000", "1").blockingFirst();
         }
-        Intent intent = new Intent().putExtra("orderInfo", "[{\"id\":\"0\",\"goodsId\":\"2\",\"priceId\":\"" + price("2").id + "\",\"quantity\":\"1\"}]");
+        Intent intent = new Intent().putExtra("orderInfo", "[{\"id\":\"0\",\"goodsId\":\"1\",\"priceId\":\"" + priceId + "\",\"quantity\":\"1\"}]");
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        TextView total = a.findViewById(R.id.mTotalPriceTextView);
-        TextView name = a.findViewById(R.id.mNameTextView);
-        TestServer.waitFor(() -> total.getText().length() > 0 && (!withAddress || name.getText().length() > 0));
+        TestServer.waitFor(() -> text(a, R.id.mTotalPriceTextView).length() > 0 && (!withAddress || text(a, R.id.mNameTextView).length() > 0));
         return a;
     }
 
-    static State.Price price(String goodsId) {
-        LyServer s = TestServer.get();
-        synchronized (s.state) {
-            return s.state.goods.stream().filter(g -> g.id.equals(goodsId)).findFirst().get().prices.get(0);
+    static String text(ConfirmOrderActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The user's newest order on the server. */
+    static State.Order lastOrder() {
+        State st = TestServer.get().state;
+        synchronized (st) {
+            return st.orders.stream().filter(o -> o.uid.equals(User.get().id)).findFirst().get();
         }
     }
 
-    static State.Order lastOrder() {
-        LyServer s = TestServer.get();
-        synchronized (s.state) {
-            return s.state.orders.stream().filter(o -> o.uid.equals(User.get().id)).findFirst().get();
-        }
+    /** Chooses the balance pay way, submits and types the pay password. */
+    static void payByBalance(ConfirmOrderActivity a, String password) {
+        ((ListView) a.findViewById(R.id.mListView)).performItemClick(null, 2, 2);
+        a.findViewById(R.id.mSubmitOrderTextView).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPayPassowrdDialog);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mPayPasswordEditText)).setText(password);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mBuyButton).performClick();
     }
 
     @Test
-    public void payByBalanceWithPayPassword() {
+    public void vouchersBalanceAndPayByBalance() {
         ConfirmOrderActivity a = checkout(true);
-        assertEquals("张三", ((TextView) a.findViewById(R.id.mNameTextView)).getText().toString());
-        ListView ways = a.findViewById(R.id.mListView);
-        ways.performItemClick(null, 2, 2);
-        a.findViewById(R.id.mSubmitOrderTextView).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPayPassowrdDialog);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mPayPasswordEditText)).setText(TestServer.PASSWORD);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mBuyButton).performClick();
+        assertEquals("张三", text(a, R.id.mNameTextView));
+        // goods 59.00 + freight 8.00 - voucher 5.00 in cash, and 10.00 that may be paid otherwise
+        assertEquals("5元", text(a, R.id.mUseDiscountCouponTextView));
+        assertEquals("合计(含运费)：72.00元", text(a, R.id.mTotalPriceTextView));
+        a.findViewById(R.id.mUseBalanceTextView).performClick();
+        assertEquals("10元", text(a, R.id.mOtherAmountTextView));
+
+        payByBalance(a, TestServer.PASSWORD);
         State.Order order = lastOrder();
         TestServer.waitFor(() -> order.state == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(TransactionDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         synchronized (TestServer.get().state) {
-            assertEquals(new BigDecimal("1000.00").subtract(order.tranAmount), TestServer.get().state.user(order.uid).aviableBalance);
+            assertEquals(3, order.chooseFlag);
+            State.User u = TestServer.get().state.user(order.uid);
+            assertEquals(new BigDecimal("928.00"), u.aviableBalance);
+            assertEquals(new BigDecimal("15.00"), u.consumeBalance);
         }
     }
 
     @Test
-    public void alipayAnswersNotPaid() {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-            @Override
-            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
-                out.add(uri.toString());
-                return java.util.Collections.singletonList(new java.net.Proxy(uri.getScheme().startsWith("http") ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS, new java.net.InetSocketAddress("127.0.0.1", 9)));
-            }
-            @Override
-            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException ioe) { }
-        });
+    public void wrongPayPasswordLeavesOrderUnpaid() {
         ConfirmOrderActivity a = checkout(true);
-        ((ListView) a.findViewById(R.id.mListView)).performItemClick(null, 1, 1);
-        a.findViewById(R.id.mSubmitOrderTextView).performClick();
-        TestServer.waitFor(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()) || "你已取消支付!".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("ALIPAY toast " + ShadowToast.getTextOfLatestToast() + " outside: " + out);
+        payByBalance(a, "654321");
+        TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, lastOrder().state);
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void alipayAnswersNotPaid() {
+        // The SDK may reach no outside host: any such connection is listed and refused here.
+        List<URI> outside = new ArrayList<>();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("127.0.0.1".equals(uri.getHost())) return Collections.singletonList(Proxy.NO_PROXY);
+                outside.add(uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            ConfirmOrderActivity a = checkout(true);
+            ((ListView) a.findViewById(R.id.mListView)).performItemClick(null, 1, 1);
+            a.findViewById(R.id.mSubmitOrderTextView).performClick();
+            TestServer.waitFor(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, lastOrder().state);
+            assertFalse(a.isFinishing());
+            assertTrue(outside.toString(), outside.isEmpty());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.norberex.ly.TestServer;
 import com.norberex.ly.bean.User;
 import com.norberex.ly.server.State;
 import com.norberex.ly.ui.activities.store.AfterSaleRecordDetailActivity;
+import com.norberex.ly.ui.activities.store.AfterSaleStateActivity;
 import com.norberex.ly.ui.activities.store.LogisticsActivity;
 import com.norberex.ly.ui.activities.store.MyOrderActivity;
 import com.norberex.ly.ui.activities.store.OrderDetailActivity;
@@ -142,8 +143,22 @@ public class MallOrdersTest {
         assertTrue(newest.getText().toString().startsWith("快件运输中"));
     }
 
+    /** Applies for after-sale from the detail screen's button with reason 2 ("质量问题"); the screen goes back with the order. */
+    static Intent applyAfterSale(OrderDetailActivity detail) {
+        detail.findViewById(R.id.mSecondHandlerButton).performClick();
+        Intent toReply = shadowOf(detail).getNextStartedActivity();
+        ReplyAfterSaleActivity reply = Robolectric.buildActivity(ReplyAfterSaleActivity.class, toReply).setup().get();
+        reply.findViewById(R.id.mRefundReasonContainer).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((EditText) reply.findViewById(R.id.mRefundDescriptionEditText)).setText("屏幕有划痕");
+        reply.findViewById(R.id.mRightText).performClick();
+        TestServer.waitFor(reply::isFinishing);
+        shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        return shadowOf(reply).getResultIntent();
+    }
+
     @Test
-    public void afterSaleApplyThenRefundRecord() {
+    public void afterSaleApplyCancelAndRefundRecord() {
         User user = TestServer.login();
         State.Order paid = order(user, 1);
         // the pay result screen's "view order": the waiting-to-ship tab
@@ -152,22 +167,24 @@ public class MallOrdersTest {
         list(orders, SEND_OUT, 1).performItemClick(null, 0, 0);
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
         assertEquals("申请售后", text(detail, R.id.mSecondHandlerButton));
-        detail.findViewById(R.id.mSecondHandlerButton).performClick();
 
-        Intent toReply = shadowOf(detail).getNextStartedActivity();
-        ReplyAfterSaleActivity reply = Robolectric.buildActivity(ReplyAfterSaleActivity.class, toReply).setup().get();
-        reply.findViewById(R.id.mRefundReasonContainer).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ((EditText) reply.findViewById(R.id.mRefundDescriptionEditText)).setText("屏幕有划痕");
-        reply.findViewById(R.id.mRightText).performClick();
-        TestServer.waitFor(reply::isFinishing);
+        applyAfterSale(detail);
         assertEquals(4, paid.state);
-        shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
         assertEquals("售后中", text(detail, R.id.mSecondHandlerButton));
+        detail.findViewById(R.id.mSecondHandlerButton).performClick();
+        Intent toState = shadowOf(detail).getNextStartedActivity();
+        AfterSaleStateActivity state = Robolectric.buildActivity(AfterSaleStateActivity.class, toState).setup().get();
+        state.findViewById(R.id.mHandlerButton).performClick();
+        sure();
+        TestServer.waitFor(state::isFinishing);
+        assertEquals(1, paid.state);
+        shadowOf(detail).receiveResult(toState, Activity.RESULT_OK, shadowOf(state).getResultIntent());
+        assertEquals("申请售后", text(detail, R.id.mSecondHandlerButton));
 
+        Intent back = applyAfterSale(detail);
         TestServer.get().state.refund(paid.id);
         AfterSaleRecordDetailActivity record = Robolectric.buildActivity(AfterSaleRecordDetailActivity.class,
-                new Intent().putExtra("order", (Parcelable) shadowOf(reply).getResultIntent().getParcelableExtra("order"))).setup().get();
+                new Intent().putExtra("order", (Parcelable) back.getParcelableExtra("order"))).setup().get();
         TestServer.waitFor(() -> text(record, R.id.mRefundReasonEditText).length() > 0);
         assertEquals("质量问题", text(record, R.id.mRefundReasonEditText));
         assertEquals("屏幕有划痕", text(record, R.id.mRefundDescriptionEditText));
