@@ -50,11 +50,10 @@ public class ConfirmOrderTest {
 
     /**
      * The checkout screen as the goods detail screen starts it ("buy now": one piece of goods 1, first spec),
-     * for a new user with 20.00 in vouchers.
+     * for the user, given 20.00 in vouchers.
      */
-    static ConfirmOrderActivity checkout(boolean withAddress) {
+    static ConfirmOrderActivity checkout(User user, boolean withAddress) {
         State st = TestServer.get().state;
-        User user = TestServer.login();
         String priceId;
         synchronized (st) {
             st.user(user.id).consumeBalance = new BigDecimal("20.00");
@@ -74,10 +73,10 @@ public class ConfirmOrderTest {
     }
 
     /** The user's newest order on the server. */
-    static State.Order lastOrder() {
+    static State.Order lastOrder(User user) {
         State st = TestServer.get().state;
         synchronized (st) {
-            return st.orders.stream().filter(o -> o.uid.equals(User.get().id)).findFirst().get();
+            return st.orders.stream().filter(o -> o.uid.equals(user.id)).findFirst().get();
         }
     }
 
@@ -85,14 +84,15 @@ public class ConfirmOrderTest {
     static void payByBalance(ConfirmOrderActivity a, String password) {
         ((ListView) a.findViewById(R.id.mListView)).performItemClick(null, 2, 2);
         a.findViewById(R.id.mSubmitOrderTextView).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPayPassowrdDialog);
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPayPassowrdDialog && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mPayPasswordEditText)).setText(password);
         ShadowDialog.getLatestDialog().findViewById(R.id.mBuyButton).performClick();
     }
 
     @Test
     public void vouchersBalanceAndPayByBalance() {
-        ConfirmOrderActivity a = checkout(true);
+        User user = TestServer.login();
+        ConfirmOrderActivity a = checkout(user, true);
         assertEquals("张三", text(a, R.id.mNameTextView));
         // goods 59.00 + freight 8.00 - voucher 5.00 in cash, and 10.00 that may be paid otherwise
         assertEquals("5元", text(a, R.id.mUseDiscountCouponTextView));
@@ -101,7 +101,7 @@ public class ConfirmOrderTest {
         assertEquals("10元", text(a, R.id.mOtherAmountTextView));
 
         payByBalance(a, TestServer.PASSWORD);
-        State.Order order = lastOrder();
+        State.Order order = lastOrder(user);
         TestServer.waitFor(() -> order.state == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(TransactionDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -115,11 +115,12 @@ public class ConfirmOrderTest {
 
     @Test
     public void wrongPayPasswordLeavesOrderUnpaid() {
-        ConfirmOrderActivity a = checkout(true);
+        User user = TestServer.login();
+        ConfirmOrderActivity a = checkout(user, true);
         payByBalance(a, "654321");
         TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(0, lastOrder().state);
+        assertEquals(0, lastOrder(user).state);
         assertFalse(a.isFinishing());
     }
 
@@ -141,11 +142,12 @@ public class ConfirmOrderTest {
             }
         });
         try {
-            ConfirmOrderActivity a = checkout(true);
+            User user = TestServer.login();
+        ConfirmOrderActivity a = checkout(user, true);
             ((ListView) a.findViewById(R.id.mListView)).performItemClick(null, 1, 1);
             a.findViewById(R.id.mSubmitOrderTextView).performClick();
             TestServer.waitFor(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(0, lastOrder().state);
+            assertEquals(0, lastOrder(user).state);
             assertFalse(a.isFinishing());
             assertTrue(outside.toString(), outside.isEmpty());
         } finally {
@@ -161,15 +163,16 @@ public class ConfirmOrderTest {
         wechat.applicationInfo.packageName = wechat.packageName;
         wechat.signatures = new Signature[]{new Signature("00")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        ConfirmOrderActivity a = checkout(true);
+        User user = TestServer.login();
+        ConfirmOrderActivity a = checkout(user, true);
         a.findViewById(R.id.mSubmitOrderTextView).performClick();
         TestServer.waitFor(() -> "未能调起微信支付，可能您还没有安装微信!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, lastOrder().state);
+        assertEquals(0, lastOrder(user).state);
     }
 
     @Test
     public void orderWithoutAddressIsRefused() {
-        ConfirmOrderActivity a = checkout(false);
+        ConfirmOrderActivity a = checkout(TestServer.login(), false);
         a.findViewById(R.id.mSubmitOrderTextView).performClick();
         assertEquals("请先选择收货地址!", ShadowToast.getTextOfLatestToast());
     }
