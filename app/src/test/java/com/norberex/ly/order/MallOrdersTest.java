@@ -55,6 +55,7 @@ public class MallOrdersTest {
             o.goodsId = g.id; o.priceId = p.id; o.goodsImage = g.coverImage; o.goodsName = g.name; o.goodsSpecDesc = p.goodsSpec;
             o.quantity = 1; o.goodsPrice = o.tranAmount = p.cashAmount; o.freight = o.consumeAmount = o.expectAmount = BigDecimal.ZERO;
             o.receiptPeople = "张三"; o.receiptPhone = "13900000000"; o.receiptAddress = "北京市朝阳区建国路1号"; o.createTime = "2026-01-01 10:00:00";
+            p.inventory--;
             st.orders.add(0, o);
             if (state == 2) st.ship(o.id);
             return o;
