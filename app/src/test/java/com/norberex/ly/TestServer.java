@@ -54,6 +54,7 @@ public final class TestServer {
             u.password = hash;
             u.payPwd = hash;
             u.payPwdFlag = 1;
+            u.payPassword = "1";
             u.aviableBalance = new BigDecimal("1000.00");
             s.state.users.add(u);
         }
