@@ -1,0 +1,80 @@
+package com.norberex.ly.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norberex.ly.R;
+import com.norberex.ly.TestServer;
+import com.norberex.ly.bean.Merchant;
+import com.norberex.ly.ui.activities.MainActivity_;
+import com.norberex.ly.ui.activities.merchant.MerchantActivity_;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home tab: navigation titles, the first title's content blocks, a tile opening its target. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    @Test
+    public void homeBlocksShowAndMerchantTileOpensMerchant() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        TestServer.waitFor(() -> {
+            RecyclerView list = decor.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter().getItemCount() == 4;
+        });
+        List<String> texts = texts(decor);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("精选", "领券", "好店")));
+
+        RecyclerView list = decor.findViewById(R.id.recyclerView);
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the last block is a two-column grid of merchants
+        RecyclerView grid = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.mRecyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        View tile = grid.getChildAt(0);
+        String name = ((TextView) tile.findViewById(R.id.mGoodsName)).getText().toString();
+        tile.performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MerchantActivity_.class.getName(), next.getComponent().getClassName());
+        Merchant mch = next.getParcelableExtra("data");
+        synchronized (TestServer.get().state) {
+            assertEquals(name, TestServer.get().state.merchants.stream().filter(m -> m.code.equals(mch.code)).findFirst().get().name);
+        }
+        assertTrue(mch.getDetailUrl().endsWith("mch/detail/page?mchCode=" + mch.code));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
