@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +20,15 @@ import android.widget.TextView;
 import com.norberex.ly.R;
 import com.norberex.ly.TestServer;
 import com.norberex.ly.bean.Merchant;
+import com.norberex.ly.bean.MerchantType;
 import com.norberex.ly.ui.activities.MainActivity_;
 import com.norberex.ly.ui.activities.merchant.MerchantActivity_;
+import com.norberex.ly.ui.activities.merchant.MerchantSearchActivity;
+import com.norberex.ly.ui.activities.merchant.TypedMerchantListActivity_;
+import com.norberex.ly.ui.fragment.LiveFragment_;
+import com.norberex.ly.ui.fragment.LiveReFragment;
+import com.norberex.ly.ui.widget.FragmentTabHost;
+import com.norberex.ly.ui.widget.PagedIndicatorView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home tab: navigation titles, the first title's content blocks, a tile opening its target. */
+/** The home tab (titles, blocks, tiles) and the live tab (banners, types, popular and boutique merchants). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -63,6 +76,78 @@ public class HomeTabTest {
             assertEquals(name, TestServer.get().state.merchants.stream().filter(m -> m.code.equals(mch.code)).findFirst().get().name);
         }
         assertTrue(mch.getDetailUrl().endsWith("mch/detail/page?mchCode=" + mch.code));
+    }
+
+    @Test
+    public void liveTabShowsBannersAndPopularMerchantsWithLoadMoreAndRefresh() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.mFragmentTabHost)).setCurrentTabByTag("Live");
+        shadowOf(Looper.getMainLooper()).idle();
+        View live = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveReFragment) live = f.getView();
+        }
+        assertTrue(live.isShown());
+        ListView list = live.findViewById(R.id.mListView);
+        PagedIndicatorView banners = live.findViewById(R.id.mADIndicatorContainer);
+        // 25 merchants in Beijing, 20 a page, under the banner header; two banners for the live tab in Beijing
+        TestServer.waitFor(() -> list.getCount() == 21 && banners.getCount() == 2);
+
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(live.findViewById(R.id.mRefreshView), -400);
+        TestServer.waitFor(() -> list.getCount() == 26);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(live.findViewById(R.id.mRefreshView), 400);
+        TestServer.waitFor(() -> list.getCount() == 21);
+
+        Merchant first = (Merchant) list.getItemAtPosition(1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MerchantActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.code, ((Merchant) next.getParcelableExtra("data")).code);
+    }
+
+    /** The older live screen: merchant types in pages, popular and boutique merchants, search. */
+    @Test
+    public void legacyLiveShowsTypesAndMerchantsAndOpensTypeAndSearch() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.mFragmentContainer, LiveFragment_.builder().build()).commitNow();
+        View live = main.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer).getView();
+        ViewPager types = live.findViewById(R.id.mMerchantTypesViewPager);
+        GridView popular = live.findViewById(R.id.mBoutiqueMerchantGridView);
+        TestServer.waitFor(() -> types.getAdapter() != null && popular.getCount() == 3 && types.findViewById(R.id.mTypeGridView) != null);
+        ListView boutique = live.findViewById(R.id.mListView);
+        TestServer.waitFor(() -> boutique.getCount() > 1);
+        synchronized (TestServer.get().state) {
+            assertEquals(TestServer.get().state.merchants.stream().filter(m -> m.city.startsWith("北京") && m.score >= 4.5).count(),
+                    boutique.getCount() - 1);
+        }
+        assertEquals(1, types.getAdapter().getCount());
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        GridView grid = types.findViewById(R.id.mTypeGridView);
+        assertEquals(5, grid.getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TypedMerchantListActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals("美食", ((MerchantType) next.getSerializableExtra("type")).getName());
+
+        live.findViewById(R.id.mSearchContainer).performClick();
+        assertEquals(MerchantSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A finger drag over the view: up (dy < 0) or down, in dp. */
+    static void drag(View v, int dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, d = dy * v.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, d / 4}, {MotionEvent.ACTION_MOVE, d}, {MotionEvent.ACTION_UP, d}}) {
+            MotionEvent ev = MotionEvent.obtain(t, t += 20, (int) e[0], x, y + e[1], 0);
+            v.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> texts(View view) {

@@ -57,8 +57,8 @@ public class TalentRecommendAdapter extends BasicAdapter<TalentRecommend>{
         if (getItemViewType(position)==1){
             final ImageView[] mImageView ={
                     getViewFromViewHolder(convertView, R.id.mFirstImageView),
-                    getViewFromViewHolder(convertView, R.id.mFirstImageView),
-                    getViewFromViewHolder(convertView, R.id.mFirstImageView)
+                    getViewFromViewHolder(convertView, R.id.mSecondImageView),
+                    getViewFromViewHolder(convertView, R.id.mThirdImageView)
             };
 
             final String[] picArray = data.getPicArray();
