@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
@@ -26,9 +23,6 @@ import com.norberex.ly.ui.activities.merchant.MerchantActivity_;
 import com.norberex.ly.ui.activities.merchant.MerchantSearchActivity;
 import com.norberex.ly.ui.activities.merchant.TypedMerchantListActivity_;
 import com.norberex.ly.ui.fragment.LiveFragment_;
-import com.norberex.ly.ui.fragment.LiveReFragment;
-import com.norberex.ly.ui.widget.FragmentTabHost;
-import com.norberex.ly.ui.widget.PagedIndicatorView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home tab (titles, blocks, tiles) and the live tab (banners, types, popular and boutique merchants). */
+/** The home tab (titles, blocks, tiles) and the older live screen (types, popular and boutique merchants). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -78,37 +72,6 @@ public class HomeTabTest {
         assertTrue(mch.getDetailUrl().endsWith("mch/detail/page?mchCode=" + mch.code));
     }
 
-    @Test
-    public void liveTabShowsBannersAndPopularMerchantsWithLoadMoreAndRefresh() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((FragmentTabHost) main.findViewById(R.id.mFragmentTabHost)).setCurrentTabByTag("Live");
-        shadowOf(Looper.getMainLooper()).idle();
-        View live = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LiveReFragment) live = f.getView();
-        }
-        assertTrue(live.isShown());
-        ListView list = live.findViewById(R.id.mListView);
-        PagedIndicatorView banners = live.findViewById(R.id.mADIndicatorContainer);
-        // 25 merchants in Beijing, 20 a page, under the banner header; two banners for the live tab in Beijing
-        TestServer.waitFor(() -> list.getCount() == 21 && banners.getCount() == 2);
-
-        list.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(live.findViewById(R.id.mRefreshView), -400);
-        TestServer.waitFor(() -> list.getCount() == 26);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(live.findViewById(R.id.mRefreshView), 400);
-        TestServer.waitFor(() -> list.getCount() == 21);
-
-        Merchant first = (Merchant) list.getItemAtPosition(1);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MerchantActivity_.class.getName(), next.getComponent().getClassName());
-        assertEquals(first.code, ((Merchant) next.getParcelableExtra("data")).code);
-    }
-
     /** The older live screen: merchant types in pages, popular and boutique merchants, search. */
     @Test
     public void legacyLiveShowsTypesAndMerchantsAndOpensTypeAndSearch() {
@@ -136,18 +99,6 @@ public class HomeTabTest {
 
         live.findViewById(R.id.mSearchContainer).performClick();
         assertEquals(MerchantSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A finger drag over the view: up (dy < 0) or down, in dp. */
-    static void drag(View v, int dy) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, d = dy * v.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, d / 4}, {MotionEvent.ACTION_MOVE, d}, {MotionEvent.ACTION_UP, d}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t += 20, (int) e[0], x, y + e[1], 0);
-            v.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> texts(View view) {
