@@ -30,9 +30,11 @@ import com.norberex.ly.bean.TalentRecommend;
 import com.norberex.ly.bean.User;
 import com.norberex.ly.server.State;
 import com.norberex.ly.ui.activities.CityChoiceActivity_;
+import com.norberex.ly.ui.activities.ExpenseStoreFactoryActivity;
 import com.norberex.ly.ui.activities.MainActivity_;
 import com.norberex.ly.ui.activities.RecommendPersonOrMerchantActivity_;
 import com.norberex.ly.ui.activities.UnionProductActivity_;
+import com.norberex.ly.ui.activities.discover.PopularizeQRCodeActivity_;
 import com.norberex.ly.ui.activities.merchant.DiscountCommodityActivity;
 import com.norberex.ly.ui.activities.merchant.DiscountMerchantActivity;
 import com.norberex.ly.ui.activities.merchant.ExpertRecommendActivity_;
@@ -275,6 +277,23 @@ public class MerchantScreensTest {
         synchronized (state()) {
             assertEquals(0, new java.math.BigDecimal("95").compareTo(u.totalExpectAmount));
             assertTrue(state().exchanged.contains(u.id + "|u1"));
+        }
+    }
+
+    @Test
+    public void expenseStoreShowsCommissionStateAndRecommendsTheGoodsInView() {
+        TestServer.login();
+        Activity store = Robolectric.buildActivity(ExpenseStoreFactoryActivity.class).setup().get();
+        TestServer.waitFor(() -> store.findViewById(R.id.mIsExpenseMerchantContainerView).getVisibility() == View.VISIBLE);
+        assertEquals("￥0.00", ((TextView) store.findViewById(R.id.mEarningsTextView)).getText().toString());
+        assertEquals("推荐消费商", ((TextView) store.findViewById(R.id.mRecommendButton)).getText().toString());
+
+        store.findViewById(R.id.mRecommendButton).performClick();
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(PopularizeQRCodeActivity_.class.getName(), next.getComponent().getClassName());
+        synchronized (state()) {
+            int centred = ((com.yarolegovich.discretescrollview.DiscreteScrollView) store.findViewById(R.id.mDiscreteScrollView)).getCurrentItem();
+            assertEquals(state().findGoods.get(centred).id, next.getStringExtra("goodId"));
         }
     }
 }
