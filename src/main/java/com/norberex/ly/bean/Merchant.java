@@ -16,7 +16,7 @@ public class Merchant implements Parcelable {
     public String pic;
     public String address;
     public String phone;
-    public int userCollectionFlag;
+    public int userCollectionFlag = -1;
 
     private String desc;
     private String distance;

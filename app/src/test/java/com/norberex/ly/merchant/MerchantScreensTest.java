@@ -180,7 +180,7 @@ public class MerchantScreensTest {
     }
 
     @Test
-    public void merchantDetailCollectsUncollectsAndShowsTheMap() {
+    public void merchantDetailShowsTheMapAndCollectsAndUncollects() {
         User user = TestServer.login();
         Merchant m = new Merchant();
         m.code = "M1002";
@@ -188,6 +188,19 @@ public class MerchantScreensTest {
         Activity detail = Robolectric.buildActivity(MerchantActivity_.class,
                 MerchantActivity_.intent(RuntimeEnvironment.getApplication()).data(m).get()).setup().get();
         State.User u = serverUser(user);
+        // the address opens the map with the merchant's details once they have loaded
+        Intent[] map = new Intent[1];
+        TestServer.waitFor(() -> {
+            detail.findViewById(R.id.merchant_detail_address_container).performClick();
+            map[0] = shadowOf(detail).getNextStartedActivity();
+            return ((Merchant) map[0].getParcelableExtra("data")).address != null;
+        });
+        assertEquals(MapForMerchantAddressActivity.class.getName(), map[0].getComponent().getClassName());
+        Activity mapScreen = Robolectric.buildActivity(MapForMerchantAddressActivity.class, map[0]).setup().get();
+        synchronized (state()) {
+            assertEquals(state().merchants.get(1).address,
+                    ((TextView) mapScreen.findViewById(R.id.mShopAddressTextView)).getText().toString());
+        }
 
         detail.findViewById(R.id.merchant_detail_collect_container).performClick();
         TestServer.waitFor(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -198,15 +211,6 @@ public class MerchantScreensTest {
         TestServer.waitFor(() -> "取消收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (state()) {
             assertFalse(state().collects.stream().anyMatch(c -> c.uid.equals(u.id) && c.mchCode.equals("M1002")));
-        }
-
-        detail.findViewById(R.id.merchant_detail_address_container).performClick();
-        Intent map = shadowOf(detail).getNextStartedActivity();
-        assertEquals(MapForMerchantAddressActivity.class.getName(), map.getComponent().getClassName());
-        Activity mapScreen = Robolectric.buildActivity(MapForMerchantAddressActivity.class, map).setup().get();
-        synchronized (state()) {
-            assertEquals(state().merchants.get(1).address,
-                    ((TextView) mapScreen.findViewById(R.id.mShopAddressTextView)).getText().toString());
         }
     }
 
