@@ -12,8 +12,12 @@ import com.norberex.ly.bean.User;
 import com.norberex.ly.server.LyServer;
 import com.norberex.ly.server.State;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -45,6 +49,7 @@ public final class TestServer {
      * login call and kept as the login screen keeps it.
      */
     public static User login() {
+        newEventBus();
         LyServer s = get();
         String hash = MD5Util.encrypt(PASSWORD + Apis.PASSWORD_DELAY);
         State.User u = new State.User();
@@ -62,6 +67,20 @@ public final class TestServer {
         return result.data.save();
     }
 
+    /**
+     * The screens of an earlier test stay registered on the app's event bus (Robolectric doesn't
+     * destroy them) and would answer this test's events: each logged-in test starts on a new bus.
+     */
+    private static void newEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds: replies come from other threads. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -70,8 +89,8 @@ public final class TestServer {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
             }
         } catch (RuntimeException | Error e) {
             throw e;
