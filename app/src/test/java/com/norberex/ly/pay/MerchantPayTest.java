@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /** Paying a merchant: by balance with the pay password, and the WeChat and Alipay ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class MerchantPayTest {
     }
 
     private static String toastAfter(String before) {
-        TestServer.waitFor(() -> !before.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestServer.waitFor(() -> !Objects.equals(before, ShadowToast.getTextOfLatestToast()));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -95,7 +96,7 @@ public class MerchantPayTest {
         assertEquals("1000.00", ((TextView) pay.findViewById(R.id.mUseRetailVouchersSumTextView)).getText().toString());
 
         sure(pay, TestServer.PASSWORD);
-        TestServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        TestServer.waitFor(pay::isFinishing);
         Intent done = shadowOf(pay).getNextStartedActivity();
         assertEquals(MerchantPayBalanceStatusActivity_.class.getName(), done.getComponent().getClassName());
         MerchantPayBalanceStatusActivity_ status = Robolectric.buildActivity(MerchantPayBalanceStatusActivity_.class, done).setup().get();
@@ -110,7 +111,7 @@ public class MerchantPayTest {
     public void wrongPayPasswordOrShortBalanceShowsServerMessage() {
         MerchantPayActivity_ pay = payScreen("30");
         sure(pay, "654321");
-        assertEquals("支付密码错误", toastAfter(""));
+        assertEquals("支付密码错误", toastAfter(null));
 
         synchronized (state) {
             me.aviableBalance = new BigDecimal("10.00");
@@ -138,7 +139,7 @@ public class MerchantPayTest {
                 shadowOf(input).getNextStartedActivity()).setup().get();
 
         sure(pay, null); // the first way offered is WeChat: no WeChat app here
-        assertEquals("未能调起微信支付，可能您还没有安装微信!", toastAfter(""));
+        assertEquals("未能调起微信支付，可能您还没有安装微信!", toastAfter(null));
         synchronized (state) {
             assertEquals(new BigDecimal("1000.00"), me.aviableBalance);
             assertTrue(state.mchPays.stream().noneMatch(p -> p.uid.equals(me.id)));
