@@ -12,6 +12,8 @@ import com.norberex.ly.bean.User;
 import com.norberex.ly.server.LyServer;
 import com.norberex.ly.server.State;
 
+import org.robolectric.shadows.ShadowToast;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
@@ -87,7 +89,7 @@ public final class TestServer {
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
+                    throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);

@@ -144,8 +144,11 @@ public class DiscoverTest {
         WithdrawActivity_ w = Robolectric.buildActivity(WithdrawActivity_.class, next).setup().get();
         TestServer.waitFor(() -> text(w.getWindow().getDecorView(), R.id.mSumCanBeWithdrawTextView).equals("100.00")
                 && text(w.getWindow().getDecorView(), R.id.mBankCardNumberEndTextView).equals("1234"));
-        ((EditText) w.findViewById(R.id.mMoneyWannaSubstituteEditText)).setText("50");
-        assertEquals("个人所得税(20.0%)：10.0", text(w.getWindow().getDecorView(), R.id.mWithdrawHandlingChargeTextView));
+        // the tax rate comes in its own reply: the line shows once it has arrived and 50 is typed
+        TestServer.waitFor(() -> {
+            ((EditText) w.findViewById(R.id.mMoneyWannaSubstituteEditText)).setText("50");
+            return text(w.getWindow().getDecorView(), R.id.mWithdrawHandlingChargeTextView).equals("个人所得税(20.0%)：10.0");
+        });
         w.findViewById(R.id.mSubmitButton).performClick();
         Intent pw = shadowOf(w).getNextStartedActivity();
         assertEquals(InputPasswordActivity_.class.getName(), pw.getComponent().getClassName());

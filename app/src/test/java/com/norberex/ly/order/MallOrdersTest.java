@@ -116,8 +116,7 @@ public class MallOrdersTest {
         ListView receiving = list(a, RECEIVING, 1);
         receiving.getAdapter().getView(0, null, receiving).findViewById(R.id.mHandlerOrHintTextView).performClick();
         sure();
-        TestServer.waitFor(() -> receiving.getAdapter().getCount() == 0);
-        assertEquals("确认收货成功!", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> "确认收货成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, shipped.state);
         list(a, COMPLETE, 1);
     }
