@@ -106,7 +106,7 @@ public class MallOrdersTest {
         ListView pay = list(a, PAY, 1);
         pay.getAdapter().getView(0, null, pay).findViewById(R.id.mOrderStateTextView).performClick();
         sure();
-        TestServer.waitFor(() -> pay.getAdapter().getCount() == 0);
+        TestServer.waitFor(() -> "订单取消成功!".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (TestServer.get().state) {
             assertNull(TestServer.get().state.findOrder(unpaid.id));
         }
