@@ -1,14 +1,18 @@
 package com.norberex.ly.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lwkandroid.imagepicker.data.ImageBean;
 import com.norberex.ly.R;
 import com.norberex.ly.TestServer;
 import com.norberex.ly.bean.User;
@@ -27,6 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Real-name authentication, from the personal centre, with the main screen below it as in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +95,7 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void refusedNumberShowsTheServersReasonAndOffersManualReview() {
+    public void refusedNumberShowsTheServersReasonAndManualReviewTakesThePhoto() throws IOException {
         AuthenticationActivity_ auth = submit("张三", "1234");
         AuthenticationStatusActivity_ status = next(AuthenticationStatusActivity_.class, auth);
         assertEquals(status.getString(R.string.authentication_fail), text(status, R.id.mStatusTopDescTextView));
@@ -91,6 +103,29 @@ public class AuthenticationTest {
         status.findViewById(R.id.mHandlerDescButton).performClick();
         AuthenticationActivity_ manual = next(AuthenticationActivity_.class, status);
         assertEquals(View.VISIBLE, manual.findViewById(R.id.mIDCardPhotoContainerView).getVisibility());
+
+        ((EditText) manual.findViewById(R.id.mRealNameEditText)).setText("张三");
+        ((EditText) manual.findViewById(R.id.mIdCardNumberEditText)).setText("11010519491231002X");
+        manual.findViewById(R.id.mSubmitButton).performClick();
+        assertEquals("你还没有选择身份证正面照片!", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        manual.findViewById(R.id.mIDCardPhotoView).performClick();
+        Intent picker = shadowOf(manual).getNextStartedActivityForResult().intent;
+        File photo = new File(manual.getCacheDir(), "id.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ImageBean> picked = new ArrayList<>(Collections.singletonList(new ImageBean(photo.getPath())));
+        shadowOf(manual).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImageBeans", picked));
+        manual.findViewById(R.id.mSubmitButton).performClick();
+        TestServer.waitFor(manual::isFinishing);
+        assertEquals(1, User.get().idVerifyReqFlag);
+        synchronized (st) {
+            String[] request = st.user(user.id).idPhoto.split("\\|");
+            assertEquals("11010519491231002X", request[1]);
+            assertTrue(st.uploads.containsKey(request[2])); // the photo went up through qiniu
+        }
+        next(AuthenticationStatusActivity_.class, manual);
     }
 
     @Test

@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norberex.ly.R;
 import com.norberex.ly.TestServer;
 import com.norberex.ly.bean.User;
@@ -32,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Settings and about, from the Mine tab: clearing the cache, the about screen, logging out, the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +104,58 @@ public class SettingsTest {
             TestServer.waitFor(() -> dialog(settings) != null && dialog(settings).getDialog() != null);
             AlertDialog offer = (AlertDialog) dialog(settings).getDialog();
             assertEquals("修复已知问题", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's storage
+            // Android binds the download library's service; Robolectric is handed its binder
+            FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+            shadowOf(settings.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(settings, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+            List<BaseDownloadTask> over = new CopyOnWriteArrayList<>();
+            FileDownloadMonitor.setGlobalMonitor(new Monitor(over));
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals(1, shadowOf(nm).size()); // the download under way
+            TestServer.waitFor(() -> !over.isEmpty());
+            BaseDownloadTask task = over.get(0);
+            assertEquals(FileDownloadStatus.completed, task.getStatus());
+            assertEquals(64 * "LY-APK 1.0.0\n".length(), task.getSmallFileTotalBytes());
+            // not signed as the app: the file is dropped and the notice closed
+            TestServer.waitFor(() -> shadowOf(nm).size() == 0);
+            assertFalse(new File(task.getTargetFilePath()).exists());
         } finally {
             synchronized (st) {
                 st.appVersion.addProperty("versionCode", 1);
             }
+        }
+    }
+
+    /** Keeps the download tasks that are over. */
+    private static final class Monitor implements FileDownloadMonitor.IMonitor {
+        private final List<BaseDownloadTask> over;
+
+        Monitor(List<BaseDownloadTask> over) {
+            this.over = over;
+        }
+
+        @Override
+        public void onRequestStart(int count, boolean serial, FileDownloadListener listener) {
+        }
+
+        @Override
+        public void onRequestStart(BaseDownloadTask task) {
+        }
+
+        @Override
+        public void onTaskBegin(BaseDownloadTask task) {
+        }
+
+        @Override
+        public void onTaskStarted(BaseDownloadTask task) {
+        }
+
+        @Override
+        public void onTaskOver(BaseDownloadTask task) {
+            over.add(task);
         }
     }
 
