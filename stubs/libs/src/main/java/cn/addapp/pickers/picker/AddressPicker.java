@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.addapp.pickers.entity.Area;
 import cn.addapp.pickers.entity.City;
 import cn.addapp.pickers.entity.County;
 import cn.addapp.pickers.entity.Province;
@@ -110,26 +111,20 @@ public class AddressPicker {
         return index < list.size() ? list.get(index) : null;
     }
 
-    private static String nameOf(Object item) {
-        if (item instanceof Province) return ((Province) item).getAreaName();
-        if (item instanceof City) return ((City) item).getAreaName();
-        return ((County) item).getAreaName();
-    }
-
-    private static int indexOf(List<?> list, String name) {
+    private static int indexOf(List<? extends Area> list, String name) {
         for (int i = 0; i < list.size(); i++) {
-            if (name != null && name.equals(nameOf(list.get(i)))) {
+            if (name != null && name.equals(list.get(i).getAreaName())) {
                 return i;
             }
         }
         return 0;
     }
 
-    private void fill(NumberPicker wheel, List<?> items, int index) {
+    private void fill(NumberPicker wheel, List<? extends Area> items, int index) {
         String[] names = new String[Math.max(1, items.size())];
         names[0] = "";
         for (int i = 0; i < items.size(); i++) {
-            names[i] = nameOf(items.get(i));
+            names[i] = items.get(i).getAreaName();
         }
         // The old names go first, so the range may change whatever their number.
         wheel.setDisplayedValues(null);
