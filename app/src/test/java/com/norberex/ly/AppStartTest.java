@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,8 +27,10 @@ import java.util.List;
 /**
  * The start: the launcher (SplashActivity) goes on to the main screen, whose home tab shows the
  * navigation from the server. Run alone it is the README's start command, printing the screen.
+ * It runs with native graphics, so that every screen, the live tab's rotated bitmaps too, can be shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @BeforeClass

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -261,15 +262,27 @@ public class MerchantScreensTest {
     }
 
     @Test
-    public void unionProductEstimateAndBalancePayment() {
+    public void unionProductRowOpensEstimateAndBalancePayment() {
         User user = TestServer.login();
         State.User u = serverUser(user);
         synchronized (state()) {
             u.totalExpectAmount = new java.math.BigDecimal("100");
         }
-        Activity union = Robolectric.buildActivity(UnionProductActivity_.class, UnionProductActivity_.intent(RuntimeEnvironment.getApplication())
-                .id("u1").couponUrl(TestServer.get().state.base + "/app-api/2.0.0/page/coupon?id=u1").couponPrice("20").couponExpectAmount("5").get())
-                .setup().get();
+        // the home tab's coupon page is one grid of the union goods; the first one's tile opens its screen
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ViewGroup pages = main.findViewById(R.id.viewPager);
+        RecyclerView[] grid = new RecyclerView[1];
+        TestServer.waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView rows = pages.getChildAt(i).findViewById(R.id.recyclerView);
+                if (rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1) grid[0] = rows.getChildAt(0).findViewById(R.id.mRecyclerView);
+            }
+            return grid[0] != null && grid[0].getChildCount() == 4;
+        });
+        grid[0].getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnionProductActivity_.class.getName(), next.getComponent().getClassName());
+        Activity union = Robolectric.buildActivity(UnionProductActivity_.class, next).setup().get();
         View overlay = union.findViewById(R.id.rootView);
         TestServer.waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         assertEquals("使用5积分\n立即兑换", ((TextView) union.findViewById(R.id.tv_integral)).getText().toString());

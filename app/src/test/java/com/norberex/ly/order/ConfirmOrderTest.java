@@ -2,6 +2,7 @@ package com.norberex.ly.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,14 +115,20 @@ public class ConfirmOrderTest {
     }
 
     @Test
-    public void wrongPayPasswordLeavesOrderUnpaid() {
+    public void wrongPayPasswordLeavesOrderUnpaidAndRetryPaysIt() {
         User user = TestServer.login();
         ConfirmOrderActivity a = checkout(user, true);
         payByBalance(a, "654321");
         TestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(0, lastOrder(user).state);
+        State.Order order = lastOrder(user);
+        assertEquals(0, order.state);
         assertFalse(a.isFinishing());
+
+        // the retry pays the order already placed, and places no other
+        payByBalance(a, TestServer.PASSWORD);
+        TestServer.waitFor(() -> order.state == 1);
+        assertSame(order, lastOrder(user));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -53,6 +54,12 @@ public class UpdateWorkerTest {
             File apk = new File(download.savePath);
             TestServer.waitFor(apk::exists);
             assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("LY-APK"));
+
+            // once it is there, the APK is handed to the installer through the app's FileProvider
+            worker.downloadUpdate(task.updateInfo);
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content://" + app.getPackageName() + ".provider/update/" + apk.getName(), install.getData().toString());
         } finally {
             UpdateTask.queryUrl = null;
             synchronized (server.state) {

@@ -189,7 +189,7 @@ public class MapForMerchantAddressActivity extends BaseActivity {
                         ToastUtils.show(ACCSManager.mContext, "未能规划出路线!");
                     }
                 } else {
-                    ToastUtils.show(getApplicationContext(), errorCode);
+                    ToastUtils.show(getApplicationContext(), String.valueOf(errorCode));
                 }
             }
 

@@ -101,8 +101,8 @@ class ConfirmOrderActivity : BaseActivity() {
      */
     private var mSelectedAddress: Address? = null
     /**
-     * Set only in onCreate when an orderId was passed, with "type" as an empty string; non-null
-     * makes startPayOrder pay directly instead of creating an order.
+     * Set in onCreate when an orderId was passed, with "type" as an empty string, or by submitOrder
+     * from the server's reply; non-null makes startPayOrder pay directly instead of creating an order.
      */
     private var confirmOrderInfo: HashMap<String, String>? = null
     /**
@@ -500,19 +500,19 @@ class ConfirmOrderActivity : BaseActivity() {
     private fun submitOrder() {
         mLoadDialog.show()
         val service = OKGoClient.create(MallService::class.java)
-        // Sends the order items, the address id and mOtherAmountType. The local confirmOrderInfo
-        // holds the server reply and shadows the field, which stays as it was.
+        // Sends the order items, the address id and mOtherAmountType. The reply is kept in
+        // confirmOrderInfo, so a retry after a failed payment pays this order.
         service.submitOrder(mOrderInfo, mSelectedAddress!!.id, mOtherAmountType).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>() {
             override fun onSuccess(response: Response<BasicResult<HashMap<String, String>>>, result: BasicResult<HashMap<String, String>>) {
-                val confirmOrderInfo = result.data
+                confirmOrderInfo = result.data
                 // Set before any payment starts, so backing out from here on warns that the order
                 // is unpaid.
                 confirmSuccessful = true
                 // The ordered items leave the local cart as soon as the order exists, whatever
                 // happens to the payment.
                 deleteShoppingCar()
-                val orderId = confirmOrderInfo["orderId"]
-                val type = confirmOrderInfo["type"]
+                val orderId = result.data["orderId"]
+                val type = result.data["type"]
                 // Dispatches on the pay type the same way startPayOrder does, using the orderId
                 // and type keys from the reply, which must be present.
                 if (adapter.checkedItem.payType == PayWayChoiceFragment.PayType.BALANCE) {

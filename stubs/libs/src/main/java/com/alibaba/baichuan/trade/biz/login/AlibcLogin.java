@@ -1,4 +1,5 @@
-// Stand-in for Alibaba Baichuan trade (com.alibaba.baichuan), only in Alibaba's own repository: no trade service; nothing is bought.
+// Stand-in for Alibaba Baichuan trade (com.alibaba.baichuan), only in Alibaba's own repository: no sign-in service, so the
+// login answers success and lets the app's code run; the trade calls still answer failure, and nothing is bought.
 package com.alibaba.baichuan.trade.biz.login;
 
 public class AlibcLogin {
@@ -8,8 +9,8 @@ public class AlibcLogin {
         return INSTANCE;
     }
 
-    /** Answers onFailure: there is no login service. */
+    /** Answers onSuccess: a sign-in service's plain stand-in lets its caller go on. */
     public void showLogin(AlibcLoginCallback callback) {
-        callback.onFailure(-1, "no login service");
+        callback.onSuccess(0);
     }
 }
