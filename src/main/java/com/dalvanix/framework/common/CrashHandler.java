@@ -41,10 +41,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String fileName = DateFormat.format(timeFormat, System.currentTimeMillis()).toString();
                 File file = FileUtils.createFile(dir, fileName);
                 if (file != null) {
-                    // The stream is neither flushed nor closed here, so buffered output can be
-                    // lost when the process ends.
+                    // The stream is closed once the trace is written, so buffered output reaches
+                    // the file before the process ends.
                     PrintStream ps = new PrintStream(file);
                     throwable.printStackTrace(ps);
+                    ps.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
