@@ -10,6 +10,8 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds one shared Gson for the whole process; the first construction builds it and later
@@ -33,7 +35,8 @@ public class JsonUtils {
                             // Doubles become JSON strings with two decimals, rounded half-up, for
                             // example 3.14159 gives "3.14" and 2.005 gives "2.01" or "2.00",
                             // depending on its binary value.
-                            DecimalFormat format = new DecimalFormat("##0.00");
+                            DecimalFormat format = new DecimalFormat("##0.00",
+                                    DecimalFormatSymbols.getInstance(Locale.ROOT));
                             format.setRoundingMode(RoundingMode.HALF_UP);
                             String temp = format.format(d);
                             return new JsonPrimitive(temp);
@@ -47,7 +50,8 @@ public class JsonUtils {
                                                      JsonSerializationContext context) {
                             // Floats are written the same way as doubles, as two-decimal strings
                             // rather than JSON numbers.
-                            DecimalFormat format = new DecimalFormat("##0.00");
+                            DecimalFormat format = new DecimalFormat("##0.00",
+                                    DecimalFormatSymbols.getInstance(Locale.ROOT));
                             format.setRoundingMode(RoundingMode.HALF_UP);
                             String temp = format.format(d);
                             return new JsonPrimitive(temp);
