@@ -108,13 +108,13 @@ public abstract class GeneralApplication extends ManagedApplication {
     public void clearAppCache() {
         delteDir(getFilesDir());
         delteDir(getCacheDir());
-        // getExternalCacheDir may return null, which would fail in delteDir's listFiles call.
+        // getExternalCacheDir may return null, which delteDir skips.
         delteDir(getExternalCacheDir());
         delteDir(new File(LOCAL_PATH));
     }
 
     private void delteDir(File dir) {
-        File[] files = dir.listFiles();
+        File[] files = dir != null ? dir.listFiles() : null;
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
@@ -155,12 +155,15 @@ public abstract class GeneralApplication extends ManagedApplication {
 
 
     /**
-     * Sizes are summed into an int, so totals over about 2 GB overflow; listFiles returning null
-     * (no such folder or no permission) throws.
+     * Sizes are summed into an int, so totals over about 2 GB overflow; a null folder or listFiles
+     * returning null (no such folder or no permission) counts as 0.
      */
     public int calculateDirSize(@NonNull File dir) {
         int dirSize = 0;
-        File[] files = dir.listFiles();
+        File[] files = dir != null ? dir.listFiles() : null;
+        if (files == null) {
+            return dirSize;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 dirSize += calculateDirSize(file);
