@@ -204,8 +204,7 @@ public class ManagedApplication extends MultiDexApplication {
      * @param include
      */
     public void finishToActivityFromStart(Activity aty, boolean include) {
-        // j is never decremented, so the loop stops only at a match; if nothing matches, get(i)
-        // runs past the end and throws.
+        // j counts the activities left; the loop stops at a match or when none remain.
         for (int i = 0, j = activityStack.size(); j > 0; i++) {
             Activity activity = activityStack.get(i);
             if (activity == aty) {
@@ -216,6 +215,7 @@ public class ManagedApplication extends MultiDexApplication {
             } else {
                 activityStack.remove(i).finish();
                 --i;
+                --j;
             }
         }
     }
@@ -243,7 +243,7 @@ public class ManagedApplication extends MultiDexApplication {
     }
 
     public void finishToActivityFromStart(Class aty, boolean include) {
-        // Same stopping rule as the instance version: it ends only when a matching class is found.
+        // Same stopping rule as the instance version: it ends at a matching class or when none remain.
         for (int i = 0, j = activityStack.size(); j > 0; i++) {
             Activity activity = activityStack.get(i);
             if (activity.getClass().equals(aty)) {
@@ -254,6 +254,7 @@ public class ManagedApplication extends MultiDexApplication {
             } else {
                 activityStack.remove(i).finish();
                 --i;
+                --j;
             }
         }
     }
