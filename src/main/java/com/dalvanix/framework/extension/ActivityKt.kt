@@ -23,7 +23,7 @@ fun Activity.getActivityMetaData(key: String): String {
         return ""
     }
     // A null or empty metaData bundle yields "" rather than null.
-    return if (info.metaData?.isEmpty != false) "" else info.metaData.getString(key)
+    return if (info.metaData?.isEmpty != false) "" else info.metaData.getString(key) ?: ""
 }
 
 /**
@@ -83,7 +83,7 @@ fun FragmentActivity.addSupportFragment(containerResId: Int,
     } catch (e:Exception) {
         // commit throws when called after the state is saved; the retry accepts that the change
         // may be lost if the activity is restored.
-        transaction.commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().add(containerResId, fragment, tag).commitAllowingStateLoss()
     }
 }
 
@@ -102,7 +102,7 @@ fun FragmentActivity.replaceSupportFragment(containerResId: Int,
     try {
         transaction.commit()
     } catch (e:Exception) {
-        transaction.commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(containerResId, fragment, tag).commitAllowingStateLoss()
     }
 
 }
@@ -121,7 +121,7 @@ fun FragmentActivity.switchSupportFragment(fragment: Fragment) {
     try {
         transaction.commit()
     } catch (e:Exception) {
-        transaction.commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().apply { fragments.map { hide(it) } }.show(fragment).commitAllowingStateLoss()
     }
 
 }
@@ -138,7 +138,7 @@ fun FragmentActivity.switchSupportFragmentByTag(tag: String) {
         try {
             transaction.show(fragment).commit()
         } catch (e:Exception) {
-            transaction.show(fragment).commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().apply { fragments.map { hide(it) } }.show(fragment).commitAllowingStateLoss()
         }
     }
 
