@@ -128,9 +128,8 @@ fun Context.dip2px(dpValue: Float): Int {
 @Suppress("DEPRECATION")
 fun Context.px2dip(pxValue: Float): Float {
     val scale = resources.displayMetrics.density
-    // The 0.5 is added to a Float result without truncation, so the value is biased upward: 30px
-    // at density 3.0 gives 10.5, not 10.
-    return pxValue / scale + 0.5f
+    // The Float result is returned unrounded: 30px at density 3.0 gives 10.
+    return pxValue / scale
 }
 
 /**
@@ -148,6 +147,6 @@ fun Context.sp2px(dpValue: Float): Int {
 @Suppress("DEPRECATION")
 fun Context.px2sp(pxValue: Float): Float {
     val scale = resources.displayMetrics.scaledDensity
-    // Same upward bias as px2dip: the 0.5 is added but never truncated away.
-    return pxValue / scale + 0.5f
+    // Same as px2dip: the Float result is returned unrounded.
+    return pxValue / scale
 }
