@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Collects the settings for one request and turns them into an OkGo request in build(); setMethod
@@ -100,9 +101,9 @@ public class ServiceBuilder {
         request.tag(this.tag);
         for (String header : headers) {
             if (header.contains(":")) {
-                String[] headerKeyValue = header.split(":");
+                String[] headerKeyValue = header.split(":", 2);
                 if (headerKeyValue.length == 2) {
-                    request.headers(headerKeyValue[0], headerKeyValue[1]);
+                    request.headers(headerKeyValue[0].trim(), headerKeyValue[1].trim());
                 }
             }
         }
@@ -114,22 +115,21 @@ public class ServiceBuilder {
 
     private String buildURL() {
         StringBuilder sbUrl = new StringBuilder();
-        // A path starting with "/" is used on its own and ignores baseUrl.
-        if (this.path.startsWith("/") || this.path.startsWith("http://") || this.path.startsWith("https://")) {
+        // A path starting with "/" is used on its own only when no baseUrl is set.
+        if ((this.path.startsWith("/") && this.baseUrl.isEmpty()) || this.path.startsWith("http://") || this.path.startsWith("https://")) {
             sbUrl.append(this.path);
         } else {
             sbUrl.append(this.baseUrl);
             if (!this.baseUrl.endsWith("/")) {
                 sbUrl.append("/");
             }
-            sbUrl.append(this.path);
+            sbUrl.append(this.path.startsWith("/") ? this.path.substring(1) : this.path);
         }
         String url = sbUrl.toString();
         Set<String> pathReplaceKeys = this.pathReplaceMap.keySet();
         for (String key : pathReplaceKeys) {
-            // The key is used as a regex and the value as replacement text, so "$" or "\" in a
-            // value are not taken literally.
-            url = url.replaceAll("\\{" + key + "\\}", this.pathReplaceMap.get(key));
+            // The key is used as a regex; the value is taken literally.
+            url = url.replaceAll("\\{" + key + "\\}", Matcher.quoteReplacement(this.pathReplaceMap.get(key)));
         }
         return url;
     }
