@@ -78,7 +78,6 @@ public abstract class BasicResultHandlerObserver<T> implements Observer<T> {
 
     private void sendTokenTimeoutBroadCast(T t) {
         EventBus.getDefault().post(new Event<>(-300));
-        onComplete();
     }
 
     @Override
