@@ -75,7 +75,9 @@ public class RetrofitClient {
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setCacheTime(-1);
 
-        baseUrl = UrlContants.BASE_URL;
+        if (TextUtils.isEmpty(baseUrl)) {
+            baseUrl = UrlContants.BASE_URL;
+        }
 
         //retrofit请求封装
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl);
