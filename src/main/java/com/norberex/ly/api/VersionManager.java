@@ -85,7 +85,7 @@ public class VersionManager {
                             SharedPrefsUtil.putString(act, "server_version_name", appVersion.getVersionName());
                             SharedPrefsUtil.putInt(act, "server_version_code", appVersion.getVersionCode());
                             SharedPrefsUtil.putString(act, "download_url", appVersion.getDownloadUrl());
-                            fileName = appVersion.getAppName() + "_" + appVersion.getVersionName() + ".apk";
+                            fileName = new File(appVersion.getAppName() + "_" + appVersion.getVersionName() + ".apk").getName();
                             folderPath = FileUtil.createSDCardFolder(FileUtil.SDCARD_DOWNLOAD_DIR);
                             File file = new File(folderPath, fileName);
                             if (appVersion.getVersionCode() > getLocalVersionCode()) {
@@ -167,10 +167,10 @@ public class VersionManager {
     }
 
     public void download(String downloadUrl){
-        showBoardCast();
         if(!FileUtil.sdCardIsAvailable()){
             ToastUtil.showToastShort(act, "SD卡无效");
         } else {
+            showBoardCast();
             final String filePath = folderPath + File.separator + fileName;
             FileDownloader.getImpl()
                     .create(downloadUrl)
@@ -218,7 +218,7 @@ public class VersionManager {
                         private void updateProgress(int speed, int fileSize, int totalSize) {
                             int progress = 0;
                             if (totalSize > 0) {
-                                progress = fileSize * 100 / totalSize;
+                                progress = (int) ((long) fileSize * 100 / totalSize);
                             }
                             String progressText = act.getResources().getString(R.string.download_progress);
                             progressText = String.format(Locale.getDefault(), progressText, progress, speed);
@@ -293,8 +293,10 @@ public class VersionManager {
             mNotification.contentView.setTextViewText(R.id.text, "下载成功点击安装");
             mManager.notify(NOTIFY_ID, mNotification);
             act.startActivity(intent);
-            String result = silentInstall(file.getAbsolutePath());
-            System.out.println("apkAbsolutePath.result = " + result);
+            new Thread(() -> {
+                String result = silentInstall(file.getAbsolutePath());
+                System.out.println("apkAbsolutePath.result = " + result);
+            }).start();
         }
     }
 
@@ -314,7 +316,7 @@ public class VersionManager {
             while ((read = errorInputStream.read()) != -1) {
                 baos.write(read);
             }
-            baos.write("/n".getBytes());
+            baos.write("\n".getBytes());
             mInputStream = process.getInputStream();
             while ((read = mInputStream.read()) != -1) {
                 baos.write(read);
