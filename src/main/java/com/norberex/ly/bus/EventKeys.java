@@ -17,10 +17,10 @@ public class EventKeys {
 
     public static int UpdateShoppingCar = 6; //购物车更新
     /**
-     * Shares the value 6 with UpdateShoppingCar, so a receiver checking for 6 handles both events
-     * alike.
+     * Uses its own value, apart from UpdateShoppingCar, so a receiver can tell the two events
+     * apart.
      */
-    public static int UpdateOrder = 6; //订单更新
+    public static int UpdateOrder = 9; //订单更新
     public static int Login = 7;
     public static int Logout = 8;
 
