@@ -137,7 +137,7 @@ public class AmountAndReadCurrencyModel implements Serializable{
          * Has no fields, so whatever the map carries is dropped and only its presence or absence
          * is kept.
          */
-        public static class IncrementUpdateMapBean {
+        public static class IncrementUpdateMapBean implements Serializable {
         }
     }
 
