@@ -102,6 +102,7 @@ open class BaseTabActivity : BaseActivity() {
     fun setDefaultTabIndex(index: Int = 0) {
         // The index must lie within the added tabs.
         mViewPager.currentItem = index
+        mTabRadioGroup.check(index)
         // The indicator can only be moved once its width is known
         mIndicatorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
