@@ -364,7 +364,9 @@ class ExpenseStoreFactoryActivity : BaseActivity() {
 						// item is now centred.
 						this@ExpenseStoreFactoryActivity.adapter.setData(commodities)
 
-						loadUserInfo()
+						if (this@ExpenseStoreFactoryActivity.adapter.itemCount > 0) {
+							loadUserInfo()
+						}
 					}
 
 					override fun onFailed(type: Int, e: Throwable, value: BasicPagedListResult<Commodity>?) {
