@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity {
         // Pairs with the register call in init; the listener must be removed here or the bus keeps
         // a reference to this destroyed activity.
         EventBus.getDefault().unregister(this);
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
         MobclickAgent.onProfileSignOff();
     }
 
@@ -267,7 +269,7 @@ public class MainActivity extends BaseActivity {
                         public void onSuccess(BasicResult<User> value) {
                             if (value.isOk()) {
                                 User newData = value.data;
-                                if (newData != null) {
+                                if (newData != null && User.get() != null) {
                                     // The profile reply is saved in place of the stored user, so
                                     // the existing token is copied onto it first or the session
                                     // would be lost.
