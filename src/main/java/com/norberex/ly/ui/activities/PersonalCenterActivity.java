@@ -121,15 +121,18 @@ public class PersonalCenterActivity extends BaseActivity {
 
     /**
      * Refreshes on every resume so changes made in the authentication or bank-card screens show on
-     * return. Unlike init, this does not check for a logged-in user.
+     * return. Like init, this returns early when no user is logged in.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (User.get() == null) {
+            return;
+        }
         String idCardName = User.get().idcardName;
         // Names longer than four characters are cut to the first four plus "...", e.g. a
         // six-character name shows as four characters and "...".
-        if (idCardName.length() > 4) {
+        if (idCardName != null && idCardName.length() > 4) {
             mRealNameTextView.setText(String.format("%s...", idCardName.substring(0, 4)));
         } else {
             mRealNameTextView.setText(idCardName);
