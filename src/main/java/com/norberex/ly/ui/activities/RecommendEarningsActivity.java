@@ -131,7 +131,9 @@ public class RecommendEarningsActivity extends BaseActivity {
                         // out the following page.
                         mPageInfo = value.data;
                         if (mPageInfo == null) {
-                            mTotalRecommendEarningsTextView.setText("+0");
+                            if (refresh) {
+                                mTotalRecommendEarningsTextView.setText("+0");
+                            }
                         } else {
                             // The total is set only on refresh, so loading more pages keeps the
                             // figure from the first page. It uses two decimals, e.g. 12.5 shows as
@@ -174,6 +176,9 @@ public class RecommendEarningsActivity extends BaseActivity {
      */
     @Click(R.id.condition_layout)
     void onConditionLayoutClick(){
+        if (mLoadDialog == null) {
+            return;
+        }
         mLoadDialog.show();
         loadData(true);
     }
