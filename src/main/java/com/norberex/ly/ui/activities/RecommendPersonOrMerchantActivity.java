@@ -61,8 +61,15 @@ public class RecommendPersonOrMerchantActivity extends BaseActivity {
             ToastUtils.show(getApplicationContext(), R.string.toast_not_login);
         } else {
             mLoadDialog = new LoadDialog(this, false);
-            fragments[0].setLoadDialog(mLoadDialog);
-            fragments[1].setLoadDialog(mLoadDialog);
+            for (int i = 0; i < fragments.length; i++) {
+                // After a restore the fragment manager already holds the pages and skips getItem,
+                // so those instances get the dialog here, before onStart creates their views.
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
+                if (restored != null) {
+                    fragments[i] = (RecommendFragment) restored;
+                }
+                fragments[i].setLoadDialog(mLoadDialog);
+            }
             // A limit of 2 covers every other page, since there are only two, so switching tabs
             // keeps both fragments alive instead of rebuilding them.
             mViewPager.setOffscreenPageLimit(2);
