@@ -25,6 +25,8 @@ import com.dalvanix.framework.context.BaseActivity
  */
 open class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -61,12 +63,17 @@ open class SplashActivity : BaseActivity() {
 
     private fun jump() {
         // Keeps the splash visible for 1500 ms before opening MainActivity_.
-        Handler().postDelayed({
+        handler.postDelayed({
             MainActivity_.intent(currentContext).start()
             finish()
             // Called after finish, so the fade-in and splash-out animations play as the splash
             // closes.
             overridePendingTransition(R.anim.splash_fade_in, R.anim.splash_out)
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
