@@ -145,6 +145,7 @@ public class AddOrModifyBankCardActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 selectedProvince = province[which];
                 mAccountOpenAddressEditText.setText(selectedProvince);
+                selectedPoint = null;
                 // A new province invalidates the branch point and bank of deposit, because both
                 // are looked up per province.
                 selectedBankOfDeposit = "";
@@ -161,8 +162,12 @@ public class AddOrModifyBankCardActivity extends BaseActivity {
     @Click
     void onBankTheCardBelongsToButtonClick() {
         Util.closeInputMethod(this);
-        // This depends on loadBanks having succeeded. Until mSupportBank is set this throws, and
-        // an empty list shows an empty dialog.
+        // This depends on loadBanks having succeeded. Until mSupportBank is set the list is
+        // requested again instead, and an empty list shows an empty dialog.
+        if (mSupportBank == null) {
+            loadBanks();
+            return;
+        }
         String[] mSupportBankArray = new String[mSupportBank.size()];
         for (int i = 0, count = mSupportBank.size(); i < count; i++)
             mSupportBankArray[i] = mSupportBank.get(i).getBankName();
@@ -172,6 +177,7 @@ public class AddOrModifyBankCardActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         selectedBank = mSupportBank.get(which);
                         mBankTheCardBelongsToEditText.setText(selectedBank.getBankName());
+                        selectedPoint = null;
                         // Changing the bank clears the downstream choices for the same reason as
                         // changing the province.
                         selectedBankOfDeposit = "";
