@@ -108,9 +108,10 @@ public class BankCardMgrActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BasicListResult<BankCard> value) {
-                        // A null or empty list leaves cards unchanged, so a list from an earlier
-                        // load still counts toward the limit and the bound flag.
+                        // A null or empty list also replaces cards, so a list from an earlier
+                        // load no longer counts toward the limit and the bound flag.
                         if (value.data == null || value.data.isEmpty()) {
+                            cards = value.data;
                             replaceSupportFragment(R.id.mFragmentContainer, mNoBankCardBindFragment);
                         } else {
                             cards = value.data;
