@@ -137,6 +137,7 @@ public class RechargeActivity extends BaseActivity implements IRechargeView, Swi
 
     @Override
     public void onFailure(String errMessage) {
+        mSwipeRefreshLayout.setRefreshing(false);
         ToastUtil.showToastShort(this, errMessage);
     }
 
