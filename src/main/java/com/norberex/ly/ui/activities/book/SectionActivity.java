@@ -131,6 +131,7 @@ public class SectionActivity extends BaseActivity implements IBookSectionView, S
 
     @Override
     public void onRequestFailure(String errMessage) {
+        mSwipeRefreshLayout.setRefreshing(false);
         ToastUtil.showToastShort(this, errMessage);
     }
 
