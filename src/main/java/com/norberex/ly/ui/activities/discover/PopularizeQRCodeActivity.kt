@@ -27,6 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import jp.wasabeef.glide.transformations.CropCircleTransformation
 import org.androidannotations.annotations.AfterViews
@@ -43,6 +44,7 @@ open class PopularizeQRCodeActivity : BaseActivity() {
 
     private var data: String? = null
     private var mQRCodeBitmap: Bitmap? = null
+    private val mDisposables = CompositeDisposable()
 
     @AfterViews
     fun init() {
@@ -70,6 +72,7 @@ open class PopularizeQRCodeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mDisposables.dispose()
 
         // The bitmap is recycled only after super.onDestroy(), and only once, because the null
         // check and the isRecycled check stop a second recycle.
@@ -87,6 +90,7 @@ open class PopularizeQRCodeActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : BasicResultHandlerObserver<BasicResult<String>>() {
                     // The failure path swaps the spinner for the tappable retry hint.
                     override fun onFailed(type: Int, e: Throwable, value: BasicResult<String>?) {
@@ -205,7 +209,7 @@ open class PopularizeQRCodeActivity : BaseActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards the result to the share SDK so it can report back to the listener after control
         // returns from the chosen share target.
