@@ -160,6 +160,13 @@ open class WithdrawActivity : BaseActivity() {
             return
         }
 
+        //未选择银行卡,重新加载已绑定的银行卡
+        if (selectedBankCard == null) {
+            ToastUtils.show(applicationContext, "请选择银行卡!")
+            loadBankCard()
+            return
+        }
+
         //用户没设置支付密码
         if (TextUtils.isEmpty(User.get().payPassword)) {
             AlertDialog.Builder(this)
