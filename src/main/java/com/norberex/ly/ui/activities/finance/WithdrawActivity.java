@@ -208,6 +208,10 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void submit(String password, final String money) {
+        if (selectedBankCard == null) {
+            ToastUtils.show(getApplicationContext(), "没获取到已绑定的银行卡!");
+            return;
+        }
         String s1 = MD5Util.encrypt(password + Apis.PASSWORD_DELAY);
         mLoadDialog.show();
         Apis api = RetrofitUtil.createApi(Apis.class);
