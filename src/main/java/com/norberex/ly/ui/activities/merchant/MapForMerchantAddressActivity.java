@@ -55,6 +55,8 @@ public class MapForMerchantAddressActivity extends BaseActivity {
 
     private LatLng mchLatLng;
 
+    private DrivingRouteOverlay mDrivingRouteOverlay;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -175,9 +177,12 @@ public class MapForMerchantAddressActivity extends BaseActivity {
                                     mDriveRouteResult.getTargetPos(), null);
                             drivingRouteOverlay.setNodeIconVisibility(false);//设置节点marker是否显示
                             drivingRouteOverlay.setIsColorfulline(true);//是否用颜色展示交通拥堵情况
-                            // This removes only this new overlay's own items, so overlays drawn
-                            // for earlier fixes stay on the map.
-                            drivingRouteOverlay.removeFromMap();
+                            // This removes the overlay drawn for the previous fix before the new
+                            // one is added.
+                            if (mDrivingRouteOverlay != null) {
+                                mDrivingRouteOverlay.removeFromMap();
+                            }
+                            mDrivingRouteOverlay = drivingRouteOverlay;
                             drivingRouteOverlay.addToMap();
                             // Fits the camera around the route, replacing the earlier centring on
                             // the merchant.
@@ -224,9 +229,8 @@ public class MapForMerchantAddressActivity extends BaseActivity {
         }
 
         try {
-            // The address is concatenated without encoding, so any characters it contains become
-            // part of the URI query.
-            Uri mUri = Uri.parse("geo:" + latLng.latitude + "," + latLng.longitude + "?q=" + data.address);
+            // The address is encoded, so any characters it contains stay inside the query value.
+            Uri mUri = Uri.parse("geo:" + latLng.latitude + "," + latLng.longitude + "?q=" + Uri.encode(data.address));
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
             // Starting in a new task keeps the external map app separate from this app's back
             // stack.
