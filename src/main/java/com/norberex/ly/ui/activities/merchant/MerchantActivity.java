@@ -145,6 +145,10 @@ public class MerchantActivity extends BaseActivity
 				.createAgentWeb()
 				.ready()
 				.go(data.getDetailUrl());
+		if (!TextUtils.isEmpty(data.getDetailUrl()))
+		{
+			pageUrls.add(data.getDetailUrl());
+		}
 
 		final WebView mWebView = mAgentWeb.getWebCreator().get();
 		mWebView.setOnKeyListener(new View.OnKeyListener()
@@ -180,9 +184,9 @@ public class MerchantActivity extends BaseActivity
 	}
 
 	/**
-	 * Back only closes the screen when at most one page is in pageUrls. Deeper web history is
-	 * unwound by the WebView key listener, which pops pageUrls and returns true. If focus is
-	 * elsewhere and several pages are recorded, back does nothing.
+	 * Back closes the screen when at most one page is in pageUrls. With several pages recorded it
+	 * unwinds them as the WebView key listener does: the last is dropped and the one before it
+	 * reloaded.
 	 */
 	@Override
 	public void onBackClick(View v)
@@ -190,6 +194,11 @@ public class MerchantActivity extends BaseActivity
 		if (pageUrls.size() <= 1)
 		{
 			MerchantActivity.this.finish();
+		}
+		else
+		{
+			pageUrls.removeLast();
+			mAgentWeb.getWebCreator().get().loadUrl(pageUrls.getLast());
 		}
 	}
 
@@ -473,6 +482,7 @@ public class MerchantActivity extends BaseActivity
 						{
 							MerchantActivity.this.data = value.data;
 							mAgentWeb.getLoader().loadUrl(MerchantActivity.this.data.getDetailUrl());
+							pageUrls.add(MerchantActivity.this.data.getDetailUrl());
 						}
 						else
 						{
