@@ -160,7 +160,7 @@ public class MerchantPayActivity extends BaseActivity {
         if (type == PayWayChoiceFragment.PayType.WECHAT) {
             wechatPay();
         } else if (type == PayWayChoiceFragment.PayType.CASH) {
-            new AlertDialog.Builder(this).setMessage("提示").setMessage("你确定使用现金支付吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("提示").setMessage("你确定使用现金支付吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cashPay();
