@@ -157,11 +157,11 @@ class MerchantReviewActivity : BaseActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 0x03 must match the request code passed to start in onImageSelectClick; results with any
         // other code or a non-OK result are ignored.
         if (requestCode == 0x03 && resultCode == Activity.RESULT_OK) {
-            val bundle = data.getParcelableArrayListExtra<ImageBean>("ImageBeans")
+            val bundle = data?.getParcelableArrayListExtra<ImageBean>("ImageBeans")
             if (bundle != null && !bundle.isEmpty()) {
                 addSelectImage(bundle)
             }
