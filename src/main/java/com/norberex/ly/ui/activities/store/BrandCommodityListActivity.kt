@@ -136,6 +136,7 @@ class BrandCommodityListActivity : BaseActivity() {
                 if (isChecked) {
                     mSortBySalesRadioButton.isChecked = false
                 }
+                if (!isChecked) return
                 // Sorting by overall rank sends "2" as the sort value.
                 sortType = 2
                 mLoadDialog.show()
@@ -151,6 +152,7 @@ class BrandCommodityListActivity : BaseActivity() {
                 }
                 // Resets the label on the overall-rank button whenever the sales button changes.
                 mSortBySynthesizeRadioButton.text = "综合排序"
+                if (!isChecked) return
                 // Sorting by sales sends "3" as the sort value.
                 sortType = 3
                 mLoadDialog.show()
