@@ -261,7 +261,7 @@ class CommodityDetailActivity : BaseActivity() {
                 .getCommoditySpecs(commodity.id)
                 .execute(object : JsonCallBack<BasicListResult<MallCommodity.GoodsSpecWrapper>>() {
                     override fun onError(type: Int, e: Throwable, response: Response<BasicListResult<MallCommodity.GoodsSpecWrapper>>) {
-                        toast(e.message!!)
+                        toast(e.message)
                     }
 
                     override fun onFinish() {
