@@ -705,6 +705,7 @@ class ConfirmOrderActivity : BaseActivity() {
         // user id.
         val mLiteOrm = LiteOrm.newCascadeInstance(applicationContext, "ShoppingCar_" + User.get().id)
         mLiteOrm.delete(where)
+        mLiteOrm.close()
         // Notifies cart views that their rows changed.
         EventBus.getDefault().post(Event<Any>(EventKeys.UpdateShoppingCar))
     }
