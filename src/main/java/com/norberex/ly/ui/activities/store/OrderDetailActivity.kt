@@ -277,7 +277,7 @@ class OrderDetailActivity : BaseActivity() {
                             .deleteOrder(order.id)
                             .execute(object : JsonCallBack<BasicPagedListResult<Order>>() {
                                 override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Order>>) {
-                                    toast(this@OrderDetailActivity, e.message!!)
+                                    toast(this@OrderDetailActivity, e.message)
                                 }
 
                                 override fun onSuccess(response: Response<BasicPagedListResult<Order>>, result: BasicPagedListResult<Order>) {
