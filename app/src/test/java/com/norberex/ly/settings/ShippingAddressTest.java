@@ -54,12 +54,9 @@ public class ShippingAddressTest {
         ((EditText) add.findViewById(R.id.mPhoneNumberEditText)).setText("13912345678");
         ((EditText) add.findViewById(R.id.mDetailedAddressEditText)).setText("体育西路100号");
         ((EditText) add.findViewById(R.id.mPostcodeEditText)).setText("510620");
-        TestServer.waitFor(() -> { // the picker is there once city.json is read
-            try {
-                return add.findViewById(R.id.mProvincesCityAndAreaSelectButton).performClick();
-            } catch (RuntimeException notYet) {
-                return false;
-            }
+        TestServer.waitFor(() -> { // the picker opens once city.json is read; a tap before that does nothing
+            add.findViewById(R.id.mProvincesCityAndAreaSelectButton).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         NumberPicker[] wheels = wheels(picker);

@@ -60,8 +60,8 @@ class AddOrModifyShippingAddressActivity : BaseActivity() {
      */
     private var provinceString: String? = null
     /**
-     * Assigned only when loadCities delivers its parsed list on the main thread, so onSSQClick
-     * touches it on the assumption that the load has already finished.
+     * Assigned only when loadCities delivers its parsed list on the main thread; onSSQClick does
+     * nothing until the load has finished.
      */
     private lateinit var picker: AddressPicker
     private var cityString: String? = null
@@ -182,6 +182,9 @@ class AddOrModifyShippingAddressActivity : BaseActivity() {
      * instead of on their defaults.
      */
     internal fun onSSQClick() {
+        if (!::picker.isInitialized) {
+            return
+        }
         if (!TextUtils.isEmpty(provinceString)) {
             picker.setSelectedItem(provinceString, cityString, zoneString)
         }
