@@ -73,7 +73,7 @@ class ShippingAddressMgrActivity : BaseActivity() {
             val sbAddress = StringBuilder(data.province)
             // City is skipped when it equals the province, so province P, city P, zone Z and
             // address A render as PZA rather than PPZA.
-            if (data.city == null || data.city != data.province) {
+            if (data.city != null && data.city != data.province) {
                 sbAddress.append(data.city)
             }
             sbAddress.append(data.zone).append(data.address)
