@@ -47,7 +47,7 @@ public class BankCardPagerAdapter extends RecyclerView.Adapter<BankCardPagerAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         BankCard data = bankCards.get(position);
         // The card at position 0 gets blue, 1 green, 2 orange, 3 purple, 4 red.
-        holder.root.setBackgroundResource(mBankCardRes[position]);
+        holder.root.setBackgroundResource(mBankCardRes[position % mBankCardRes.length]);
         holder.mBankCardIdTextView.setText(data.getBankAccount());
         holder.mBankCardOwnerNameTextView.setText(data.getRealName());
         holder.mBankCardOwnToBankTextView.setText(data.getBankName());
