@@ -236,9 +236,14 @@ public class BookListAdapter extends BaseRecyclerViewAdapter<BookModel> {
                     @Override
                     public void onSuccess(Response<BookSectionDetailModel> value) {
                         loadDialog.dismiss();
-                        // Removes by the position captured at click; if the list changed in
-                        // between, a different row would be removed.
-                        getDataList().remove(position);
+                        // Removes the row whose history id was cleared, looked up now rather than
+                        // by the position captured at click.
+                        for (int i = 0; i < getDataList().size(); i++) {
+                            if (getDataList().get(i).getHistoryId() == historyId) {
+                                getDataList().remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     }
 
@@ -275,13 +280,15 @@ public class BookListAdapter extends BaseRecyclerViewAdapter<BookModel> {
                         loadDialog.dismiss();
                         BookSectionModel.SectionBean sectionBean;
                         // History entries resume at their saved section; other books start at the
-                        // first section, which throws if the list is empty.
+                        // first section, or null if the list is empty.
                         if (data.getHistoryId() > 0) {
                             // Null when the saved section id is absent from the list, and that
                             // null is passed on to the reader.
                             sectionBean = matchSectionBean(data.getSectionId(), value.getData().getSectionList());
-                        } else {
+                        } else if (!value.getData().getSectionList().isEmpty()) {
                             sectionBean = value.getData().getSectionList().get(0);
+                        } else {
+                            sectionBean = null;
                         }
                         ReadActivity_.intent(getContext())
                                 .bookSectionModel(value.getData())
