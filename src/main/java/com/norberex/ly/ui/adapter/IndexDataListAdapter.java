@@ -48,6 +48,7 @@ import com.norberex.ly.utils.MyCBViewHolderCreator;
 import com.norberex.ly.utils.UiUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationContentModel> {
@@ -171,12 +172,12 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
                 mPriceLayout.setVisibility(View.VISIBLE);
                 mOldPrice.setText(TextUtils.isEmpty(data.getOldPrice()) ? "" : "市场价：" + data.getOldPrice() + "元");
                 mOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                // The coupon amount is parsed unguarded, so a null or empty value throws here for
-                // any priced item. When it is positive, the cash part is the price minus the
+                // A null or empty coupon amount counts as no coupon. When it is positive, the cash
+                // part is the price minus the
                 // coupon. For example, price 99 and coupon 10 show "现金 ¥ 89.0 + 贝壳币 10".
-                if (Double.parseDouble(data.getCouponExpectAmount()) > 0) {
-                    double price = Double.parseDouble(data.getPrice()) - Double.parseDouble(data.getCouponExpectAmount());
-                    mPriceText.setText("现金 ¥ " + price + " + 贝壳币 " + data.getCouponExpectAmount());
+                if (!TextUtils.isEmpty(data.getCouponExpectAmount()) && Double.parseDouble(data.getCouponExpectAmount()) > 0) {
+                    BigDecimal price = BigDecimal.valueOf(Double.parseDouble(data.getPrice())).subtract(BigDecimal.valueOf(Double.parseDouble(data.getCouponExpectAmount())));
+                    mPriceText.setText("现金 ¥ " + price.toPlainString() + " + 贝壳币 " + data.getCouponExpectAmount());
                 } else {
                     mPriceText.setText("现金 ¥ " + data.getPrice());
                 }
@@ -345,10 +346,12 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
         @BindView(R.id.mRecyclerView)
         RecyclerView mRecyclerView;
         private RecyclerSpaceDivider recyclerSpaceDivider;
+        private ViewGroup.LayoutParams defaultParams;
 
         public GridViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultParams = mRecyclerView.getLayoutParams();
         }
 
         public int calculateColumn(String type) {
@@ -389,24 +392,26 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
 
             mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), column, GridLayoutManager.VERTICAL, false));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            // The divider is added at most once per holder, because adding it on every bind would
-            // stack decorations on a recycled view. A recycled holder keeps whichever divider its
-            // first bind created, along with any margins set for type 6.
+            // The previous divider is removed before a new one is added, because stacking
+            // decorations on a recycled view would add up. The layout params are reset as well, so
+            // margins set for type 6 do not carry over to other rows.
+            if (recyclerSpaceDivider != null) {
+                mRecyclerView.removeItemDecoration(recyclerSpaceDivider);
+            }
             if (type == 6) {
-                if (recyclerSpaceDivider == null) {
-                    recyclerSpaceDivider = new RecyclerSpaceDivider(0, ContextCompat.getColor(getContext(), R.color.main_bg));
-                    mRecyclerView.addItemDecoration(recyclerSpaceDivider);
-                }
+                recyclerSpaceDivider = new RecyclerSpaceDivider(0, ContextCompat.getColor(getContext(), R.color.main_bg));
+                mRecyclerView.addItemDecoration(recyclerSpaceDivider);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Only type 6 grids get a 5dp top margin and a divider with 0 spacing.
                 params.setMargins(0, UiUtils.dip2px(getContext(), 5), 0, 0);
                 mRecyclerView.setLayoutParams(params);
 
-            } else if (recyclerSpaceDivider == null) {
+            } else {
                 // In this branch the spacing is always 10, since type 6 was handled above.
                 recyclerSpaceDivider = new RecyclerSpaceDivider(type == 6 ? 0 : 10, ContextCompat.getColor(getContext(), R.color.main_bg));
                 mRecyclerView.addItemDecoration(recyclerSpaceDivider);
+                mRecyclerView.setLayoutParams(defaultParams);
             }
             // A fresh inner adapter is created on every bind, so the nested grid always reflects
             // the current row's items and column count.
@@ -619,13 +624,14 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
             String unionGoodsType = item.getUnionGoodsType();
             if (!TextUtils.isEmpty(unionGoodsType)) {
                 mMallLogo.setVisibility(View.VISIBLE);
-                // A union goods type other than "tmall" or "taobao" leaves the logo visible with
-                // whatever image it had before, which on a recycled view is the previous row's
-                // logo.
+                // A union goods type other than "tmall" or "taobao" hides the logo, so a recycled
+                // view never shows the previous row's logo.
                 if (unionGoodsType.equals("tmall")) {
                     mMallLogo.setImageResource(R.mipmap.ic_tmall_logo);
                 } else if (unionGoodsType.equals("taobao")) {
                     mMallLogo.setImageResource(R.mipmap.ic_taobao_logo);
+                } else {
+                    mMallLogo.setVisibility(View.GONE);
                 }
             } else {
                 mMallLogo.setVisibility(View.GONE);
@@ -657,8 +663,8 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
             // The coupon amount is parsed unguarded here too. With a positive coupon the price is
             // parsed as well, so an empty price throws.
             if (Double.parseDouble(item.getCouponExpectAmount()) > 0) {
-                double price = Double.parseDouble(item.getPrice()) - Double.parseDouble(item.getCouponExpectAmount());
-                mPrice.setText("现金 ¥ " + price + " + 贝壳币 " + item.getCouponExpectAmount());
+                BigDecimal price = BigDecimal.valueOf(Double.parseDouble(item.getPrice())).subtract(BigDecimal.valueOf(Double.parseDouble(item.getCouponExpectAmount())));
+                mPrice.setText("现金 ¥ " + price.toPlainString() + " + 贝壳币 " + item.getCouponExpectAmount());
             } else {
                 mPrice.setText(TextUtils.isEmpty(item.getPrice()) ? "" : "现金 ¥ " + item.getPrice());
             }
