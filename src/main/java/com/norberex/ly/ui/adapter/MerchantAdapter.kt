@@ -38,9 +38,8 @@ class MerchantAdapter :
 
         when (data.mchType) {
             0 -> mMerchantSourceImageView.setImageResource(R.mipmap.icon_mch_type_lanyu)
-            // Type 2 sets no image, so the view keeps whatever a recycled row last showed.
-            2 -> {
-            }
+            // Type 2 shows no source badge, so any image left by a recycled row is cleared.
+            2 -> mMerchantSourceImageView.setImageDrawable(null)
             3 -> mMerchantSourceImageView.setImageResource(R.mipmap.icon_mch_type_ldzdp)
             else -> mMerchantSourceImageView.setImageResource(R.mipmap.ic_placeholder_circle)
         }
