@@ -71,8 +71,15 @@ public class TypePagerAdapter extends PagerAdapter {
         super.notifyDataSetChanged();
 
         for (TypeAdapter adapter : adapters) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -102,14 +109,16 @@ public class TypePagerAdapter extends PagerAdapter {
         TypeAdapter adapter;
         // A cached adapter is emptied before refilling so cells from an earlier data set do not
         // remain.
-        if (position < adapters.size()) {
+        if (position < adapters.size() && adapters.get(position) != null) {
             adapter = adapters.get(position);
             adapter.clear();
         } else {
             adapter = new TypeAdapter();
-            // Inserting at position assumes pages are created in order; a gap beyond size() throws
-            // IndexOutOfBoundsException.
-            adapters.add(position, adapter);
+            // Pages may be created out of order; any gap before position is filled with empty slots.
+            while (adapters.size() <= position) {
+                adapters.add(null);
+            }
+            adapters.set(position, adapter);
         }
         // subList is a view of data, copied into the adapter here.
         adapter.addAll(data.subList(startIndex, endIndex));
