@@ -84,6 +84,7 @@ public class BillIntegralRecordFragment extends BasicSupportFragment {
                 mViewPager.addOnPageChangeListener(mOnPageChangeListener);
             }
         });
+        mViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
 
     /**
