@@ -64,6 +64,8 @@ public class BillMoneyRecordFragment extends BasicSupportFragment {
                 return mBillFragment.length;
             }
         });
+        mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
+        mViewPager.addOnPageChangeListener(mOnPageChangeListener);
         mTabRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
