@@ -41,6 +41,7 @@ import com.zhy.autolayout.utils.AutoUtils
 import cn.trinea.android.common.util.ToastUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.math.BigDecimal
@@ -62,6 +63,13 @@ class DiscoveryFragment : BasicSupportFragment() {
     private var mCommissionUser: CommissionUser? = null
 
     private var adapter = DiscoverMainAdapter()
+
+    private val mDisposables = CompositeDisposable()
+
+    override fun onStop() {
+        mDisposables.clear()
+        super.onStop()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -91,11 +99,11 @@ class DiscoveryFragment : BasicSupportFragment() {
                 }
             }
 
-            // mCommissionUser is set only after a successful commission request, so this handler
-            // relies on that having happened; states other than 1 and 2 open nothing.
-            if (mCommissionUser!!.userState == 1) {
+            // mCommissionUser is set only after a successful commission request; while it is null,
+            // or for states other than 1 and 2, nothing opens.
+            if (mCommissionUser?.userState == 1) {
                 PopularizeQRCodeActivity_.intent(this).goodId(goodsId).start()
-            } else if (mCommissionUser!!.userState == 2) {
+            } else if (mCommissionUser?.userState == 2) {
                 RecommendEarningsActivity_.intent(this).goodId(goodsId).start()
             }
 
@@ -312,6 +320,7 @@ class DiscoveryFragment : BasicSupportFragment() {
             call.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe { mDisposables.add(it) }
                     .subscribe(object : BasicResultHandlerObserver<BasicResult<CommissionUser>>() {
                         override fun onFailed(type: Int, e: Throwable, value: BasicResult<CommissionUser>?) {
 
@@ -339,6 +348,7 @@ class DiscoveryFragment : BasicSupportFragment() {
         call.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { mDisposables.add(it) }
                 .subscribe(object : BasicResultHandlerObserver<BasicPagedListResult<Commodity>>() {
                     override fun onFailed(type: Int, e: Throwable, value: BasicPagedListResult<Commodity>?) {
 
@@ -350,7 +360,9 @@ class DiscoveryFragment : BasicSupportFragment() {
                         // item to send.
                         val datas = mPagedInfo.data
                         adapter.setData(datas)
-                        loadUserInfo()
+                        if (adapter.itemCount > 0) {
+                            loadUserInfo()
+                        }
                     }
 
                     override fun onComplete() {
