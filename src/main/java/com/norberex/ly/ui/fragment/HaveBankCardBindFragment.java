@@ -196,13 +196,14 @@ public class HaveBankCardBindFragment extends Fragment {
         mLoadDialog.show();
         Apis api = RetrofitUtil.createApi(Apis.class);
         Observable<BasicResult> call = api.deleteBankCard(adapter.getItem(index).getId());
+        final android.content.Context context = mDiscreteScrollView.getContext();
         // The request runs on the io scheduler and its callbacks return to the main thread, where
         // toasts and view access are allowed.
         call.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BasicResultHandlerObserver<BasicResult>() {
                     @Override
                     public void onFailed(int type, Throwable e, BasicResult value) {
-                        ToastUtils.show(mDiscreteScrollView.getContext(), e.getMessage());
+                        ToastUtils.show(context, e.getMessage());
                     }
 
                     @Override
@@ -210,15 +211,20 @@ public class HaveBankCardBindFragment extends Fragment {
                         // On success the hosting activity reloads the card list, which reaches
                         // this fragment again through setBankCards; the cast requires that host to
                         // be a BankCardMgrActivity.
-                        ToastUtils.show(mDiscreteScrollView.getContext(), "银行卡已成功解绑!");
-                        ((BankCardMgrActivity) mDiscreteScrollView.getContext()).loadBankCard();// 回调数据刷新
+                        ToastUtils.show(context, "银行卡已成功解绑!");
+                        // A host destroyed meanwhile is skipped; a new one reloads in onResume.
+                        if (!((BankCardMgrActivity) context).isDestroyed()) {
+                            ((BankCardMgrActivity) context).loadBankCard();// 回调数据刷新
+                        }
                     }
 
                     @Override
                     public void onComplete() {
                         // The loading dialog is dismissed on completion, separately from the
-                        // success and failure callbacks.
-                        mLoadDialog.dismiss();
+                        // success and failure callbacks; a destroyed host has dropped it already.
+                        if (!((BankCardMgrActivity) context).isDestroyed()) {
+                            mLoadDialog.dismiss();
+                        }
                     }
                 });
     }
