@@ -68,9 +68,14 @@ class IndexDataFragment : BaseFragment<IndexDataPresenter>(),
     }
 
     override fun onRefresh() {
-        // This throws when the fragment was created without arguments or without a mart id. It
-        // differs from initData, which skips the load quietly in that case.
-        presenter.getNavigationContent(arguments!!.getString(MART_ID)!!)
+        // Without arguments or a mart id there is nothing to load, so the spinner is stopped, much
+        // as initData skips the load quietly in that case.
+        val martId = arguments?.getString(MART_ID)
+        if (martId != null) {
+            presenter.getNavigationContent(martId)
+        } else {
+            swipeRefreshLayout.isRefreshing = false
+        }
     }
 
     override fun refreshContentView(naviList: List<NavigationContentModel>) {
