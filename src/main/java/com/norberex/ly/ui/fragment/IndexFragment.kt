@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import com.norberex.ly.R
 import com.norberex.ly.bean.Location
@@ -16,7 +17,7 @@ import com.norberex.ly.mvp.view.IIndexView
 import com.norberex.ly.ui.widget.magicindicator.ScaleTransitionPagerTitleView
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.f_index.*
-import net.lucode.hackware.magicindicator.ViewPagerHelper
+
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -48,6 +49,16 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
      * navigator is built, never changed in place afterwards.
      */
     var naviList: List<NavigationModel> = ArrayList()
+
+    private val indicatorPageListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
+        }
+
+        override fun onPageSelected(position: Int) {
+            magicIndicator.onPageSelected(position)
+        }
+    }
 
     override fun initView(inflater: LayoutInflater?, savedInstanceState: Bundle?) {
         setContentView(inflater, R.layout.f_index)
@@ -102,7 +113,8 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
             }
         }
         magicIndicator.navigator = commonNavigator
-        ViewPagerHelper.bind(magicIndicator, viewPager)
+        viewPager.removeOnPageChangeListener(indicatorPageListener)
+        viewPager.addOnPageChangeListener(indicatorPageListener)
     }
 
     /**
@@ -124,6 +136,10 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
 
         override fun getCount(): Int {
             return naviList.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return (naviList[position].martId?.hashCode() ?: position).toLong()
         }
 
         override fun getPageTitle(position: Int): CharSequence {
