@@ -134,7 +134,7 @@ public class LiveFragment extends BasicSupportFragment {
                         String url = data.getJumpValue();
                         final String paramterKey = "E50BA6517F660E7CA4A40EFD4508217E=";
                         int paramterIndex = url.indexOf(paramterKey);
-                        if (paramterIndex > 0 && url.charAt(paramterIndex + paramterKey.length() + 1) != '&') {
+                        if (paramterIndex > 0 && paramterIndex + paramterKey.length() < url.length() && url.charAt(paramterIndex + paramterKey.length()) != '&') {
                             if (!User.hasUserLogined()) {
                                 new AlertDialog.Builder(getActivity()).
                                         setMessage("需要登录才能继续浏览，是否去登录?").
@@ -342,9 +342,9 @@ public class LiveFragment extends BasicSupportFragment {
                     public void onComplete() {
                         completeRefreshIfAllLoadComplete(1);
                         if (mMchTypeIndicatorContainer.getCount() == 0) {
-                            mBannerView.getViewPager().setNestParent(null);
+                            mMerchantTypesViewPager.setNestParent(null);
                         } else {
-                            mBannerView.getViewPager().setNestParent(mRefreshView);
+                            mMerchantTypesViewPager.setNestParent(mRefreshView);
                         }
                     }
                 });
