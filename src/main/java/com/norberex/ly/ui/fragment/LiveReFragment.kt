@@ -87,7 +87,12 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
                     .placeholder(R.drawable.ic_placehoder)
                     .into(holder.get<View>(R.id.mImageView1) as ImageView)
             var imageView: ImageView? = holder.get<View>(R.id.mCompassImg) as ImageView?
-            compassImageViews.add(imageView!!)
+            val oldIndex = compassImageViews.indexOf(imageView!!)
+            if (oldIndex >= 0) {
+                compassImageViews.removeAt(oldIndex)
+                degrees.removeAt(oldIndex)
+            }
+            compassImageViews.add(imageView)
 
             var currentDegree = DistanceUtil.calculateBearing(Location.get().locationLatitude, Location.get().locationLongitude, data.latitude, data.longitude)
             LogUtil.d("currentDegree = $currentDegree")
@@ -154,6 +159,11 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
 
     }
 
+    override fun onDestroyView() {
+        (activity?.getSystemService(Context.SENSOR_SERVICE) as SensorManager?)?.unregisterListener(this)
+        super.onDestroyView()
+    }
+
     private fun updateBannerView() {
         headerView = View.inflate(mListView.context, R.layout.live_header_main, null)
         mBannerView = headerView?.findViewById(R.id.mBannerView) as ConvenientBanner
@@ -192,7 +202,7 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
                     var url = ad.jumpValue
                     val needLoginFlag = "E50BA6517F660E7CA4A40EFD4508217E="
                     val m = url.indexOf(needLoginFlag)
-                    if (m > 0 && url[m + needLoginFlag.length + 1] != '&') {
+                    if (m > 0 && m + needLoginFlag.length < url.length && url[m + needLoginFlag.length] != '&') {
                         if (User.hasUserLogined()) {
                             url += (String.format("&token=%s", User.get().token))
                         } else {
@@ -324,16 +334,14 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
                 Sensor.TYPE_ORIENTATION -> {
                     for (i in 0..(count - 1)) {
                         var imageView = compassImageViews[i]
-                        var currentDegree = degrees[i]
-                        val ra = RotateAnimation(currentDegree, -degree!!, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+                        val ra = RotateAnimation(this.currentDegree, -degree!!, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 
                         // 时间
                         ra.duration = 200
                         // 开始动画
                         imageView.startAnimation(ra)
-
-                        degrees[i] = degree
                     }
+                    degree?.let { this.currentDegree = -it }
 
                 }
             }
