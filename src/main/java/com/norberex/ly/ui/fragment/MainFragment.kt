@@ -199,7 +199,7 @@ class MainFragment : BasicSupportFragment() {
                     // links carrying this flag with a value need a logged-in user and the user's token
                     val needLoginFlag = "E50BA6517F660E7CA4A40EFD4508217E="
                     val index = url.indexOf(needLoginFlag)
-                    if (index > 0 && url[index + needLoginFlag.length + 1] != '&') {
+                    if (index > 0 && index + needLoginFlag.length < url.length && url[index + needLoginFlag.length] != '&') {
                         if (!com.norberex.ly.bean.User.hasUserLogined()) {
                             AlertDialog.Builder(activity).setMessage("需要登录才能继续浏览，是否去登录?").setNegativeButton("取消", null)
                                     .setPositiveButton("登录") { dialog, which ->
@@ -263,6 +263,7 @@ class MainFragment : BasicSupportFragment() {
     }
 
     private fun refresh(firstLoad:Boolean){
+        refreshStatus.fill(false)
         loadTopFunction(firstLoad)
         loadBanner(firstLoad)
         loadActivity(firstLoad)
@@ -282,6 +283,7 @@ class MainFragment : BasicSupportFragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshView).postDelayed({
+            if (view == null) return@postDelayed
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshView).completeRefresh()
             if (mFirstAdapter.isEmpty() && mSecondAdapter.isEmpty() && mThirdAdapter.isEmpty() && mFourthAdapter.isEmpty() && requireView().findViewById<com.norberex.ly.ui.widget.ConvenientBanner>(R.id.mBannerView).isEmpty()){
                 requireView().findViewById<com.norberex.ly.ui.widget.ConditionLayout_>(R.id.mConditionLayout).setCondition(com.norberex.ly.ui.widget.ConditionLayout.Condition.Empty)
@@ -311,11 +313,13 @@ class MainFragment : BasicSupportFragment() {
         }
         request.execute(object : JsonCallBack<com.norberex.ly.api.BasicListResult<com.norberex.ly.bean.MainTop>>(){
             override fun onSuccess(result: com.norberex.ly.api.BasicListResult<com.norberex.ly.bean.MainTop>) {
+                mFirstAdapter.clear()
                 if (result.data != null)
                     mFirstAdapter.addAll(result.data)
             }
 
             override fun onFinish() {
+                if (view == null) return
                 if (mFirstAdapter.isEmpty()){
                     requireView().findViewById<RecyclerView>(R.id.mFirstGridView).visibility = View.GONE
                 }else{
