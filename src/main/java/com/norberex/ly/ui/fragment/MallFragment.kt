@@ -154,6 +154,7 @@ class MallFragment : BasicSupportFragment() {
                 .execute(object : JsonCallBack<BasicPagedListResult<Brand>>() {
 
                     override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Brand>>?) {
+                        if (this@MallFragment.view == null) return
                         toast(e.message)
 
                         // The error state only covers the screen when nothing is shown yet; if
@@ -165,6 +166,7 @@ class MallFragment : BasicSupportFragment() {
                     }
 
                     override fun onSuccess(result: BasicPagedListResult<Brand>) {
+                        if (this@MallFragment.view == null) return
                         // The paged info is stored before items are added, so the next load-more
                         // page is worked out from this response.
                         this@MallFragment.mPagedInfo = result.data
@@ -183,6 +185,7 @@ class MallFragment : BasicSupportFragment() {
 
                     // The refresh or load-more animation ends on both success and error.
                     override fun onFinish() {
+                        if (this@MallFragment.view == null) return
                         mRefreshView.completeRefresh()
                     }
                 })
