@@ -125,7 +125,7 @@ class MyMallOrderFragment : BasicRefreshListFragment() {
         service.getMallOrders(type, PageUtil.getPage(refresh, mPagedInfo))
                 .execute(object : JsonCallBack<BasicPagedListResult<Order>>() {
                     override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Order>>?) {
-                        toast(e.message!!)
+                        toast(e.message)
 
                         // A failure only replaces the list with an error view when nothing is
                         // shown yet. Otherwise the rows already loaded stay visible.
@@ -140,7 +140,7 @@ class MyMallOrderFragment : BasicRefreshListFragment() {
 
                         // The old rows are cleared only after a successful refresh, so a failed
                         // refresh keeps them on screen.
-                        if (refresh) {
+                        if (refresh && result.data != null) {
                             adapter.clear()
                         }
 
