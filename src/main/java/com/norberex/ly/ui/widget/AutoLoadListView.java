@@ -106,6 +106,7 @@ public class AutoLoadListView extends ListView {
      */
     public void setLoadMoreEnable(boolean enable) {
         if (enable) {
+            statue = STATUE_NORMAL;
             if (mLoadMoreViewUpdater != null) {
                 View view = mLoadMoreViewUpdater.update(getContext(), STATUE_NORMAL);
                 View v = findViewById(R.id.mListViewLoadMoreFooter);
@@ -119,6 +120,7 @@ public class AutoLoadListView extends ListView {
                 }
             }
         } else {
+            statue = STATUE_LOAD_DISABLE;
             if (mLoadMoreViewUpdater != null) {
                 mLoadMoreViewUpdater.update(getContext(), STATUE_LOAD_DISABLE);
                 View v = findViewById(R.id.mListViewLoadMoreFooter);
