@@ -191,8 +191,8 @@ public class MallNumberView extends AutoFrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // Clearing mTouchView here is the only thing that stops long-press repetition;
-                    // returning false keeps normal click and long-click handling.
+                    // Clearing mTouchView here stops long-press repetition, as does the button
+                    // becoming disabled; returning false keeps normal click and long-click handling.
                     mTouchView = null;
                     break;
 
@@ -208,7 +208,7 @@ public class MallNumberView extends AutoFrameLayout {
         public boolean onLongClick(View v) {
             mTouchView = v;
             // Holding a button repeats its click every 100 ms until ACTION_UP or ACTION_CANCEL
-            // clears mTouchView, which stops the loop in mRunnable.
+            // clears mTouchView or the button gets disabled, which stops the loop in mRunnable.
             v.postDelayed(mRunnable, 100);
             return false;
         }
@@ -220,7 +220,11 @@ public class MallNumberView extends AutoFrameLayout {
             // A null mTouchView ends the repeat chain, because no further run is posted.
             if (mTouchView != null) {
                 mOnClickListener.onClick(mTouchView);
-                mTouchView.postDelayed(mRunnable, 100);
+                if (mTouchView.isEnabled()) {
+                    mTouchView.postDelayed(mRunnable, 100);
+                } else {
+                    mTouchView = null;
+                }
             }
         }
     };
