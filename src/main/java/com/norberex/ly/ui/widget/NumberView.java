@@ -94,7 +94,14 @@ public class NumberView extends AutoFrameLayout {
 
         int value = Integer.parseInt(valueString);
         if (this.maxValue > 0 && value > maxValue) {
+            value = maxValue;
             mEditText.setText(String.valueOf(maxValue));
+        }
+        mIncreaseImageButton.setEnabled(value != maxValue);
+        if (mIncreaseImageButton.isEnabled()) {
+            mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_nor);
+        } else {
+            mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_dis);
         }
     }
 
@@ -157,13 +164,9 @@ public class NumberView extends AutoFrameLayout {
             // is never below 1.
             mIncreaseImageButton.setEnabled(value != maxValue);
             if (mIncreaseImageButton.isEnabled()) {
-                // The inner check is always true here, so the disabled icon is never set from this
-                // path.
-                if (mIncreaseImageButton.isEnabled()) {
-                    mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_nor);
-                } else {
-                    mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_dis);
-                }
+                mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_nor);
+            } else {
+                mIncreaseImageButton.setImageResource(R.mipmap.btn_increase_dis);
             }
 
             if (mOnNumberChangedListener != null) {
@@ -203,6 +206,9 @@ public class NumberView extends AutoFrameLayout {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
+            if (mTouchView != null && !mTouchView.isEnabled()) {
+                mTouchView = null;
+            }
             if (mTouchView != null) {
                 mOnClickListener.onClick(mTouchView);
                 mTouchView.postDelayed(mRunnable, 100);
