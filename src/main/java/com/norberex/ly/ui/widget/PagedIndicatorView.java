@@ -133,8 +133,9 @@ public class PagedIndicatorView extends LinearLayout {
     }
 
     private void initIndicatorViews() {
-        // The list is cleared, so every indicator is a new ImageView; existing children are not
-        // removed here, which is why setCount removes them first.
+        // The list is cleared, so every indicator is a new ImageView; existing children are
+        // removed first so old indicators are not left beside the new ones.
+        removeAllViews();
         indicatorViews.clear();
 
         for (int i = 0; i < count; i++) {
