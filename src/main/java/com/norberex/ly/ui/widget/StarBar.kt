@@ -126,6 +126,7 @@ class StarBar : LinearLayout, View.OnClickListener {
     fun getStarProgress(): Float = starProgress
 
     private fun updateStarProgress() {
+        if (starProgressDrawableRes == -1) return
 
         // A new ClipDrawable is made on each update; every partial star shares it.
         val drawable = resources.getDrawable(starProgressDrawableRes)
