@@ -21,16 +21,11 @@ public class DistanceUtil {
         double p1=(3.141592653589793*myCurrentLongitude/180.0);
         double myCurrent2=(3.141592653589793*dlatitude/180.0);
         double p2=(3.141592653589793*dlongitude/180.0);
-        // e is the cosine of the angular distance, then becomes its sine; identical points make e
-        // zero and the division below yields NaN.
-        double e=Math.sin(myCurrent1)*Math.sin(myCurrent2)
-                + Math.cos(myCurrent1)*Math.cos(myCurrent2)
-                * Math.cos(p2-p1);
-        e=Math.sqrt(1-(e*e));
-        // Result is in degrees from asin, so it only spans -90 to 90 and cannot tell north from
+        // Result is in degrees from atan2, so it spans -180 to 180 and tells north from
         // south.
-        double Bearing=Math.asin((Math.cos(myCurrent2)
-                * Math.sin(p2-p1)/ e))* 180.0/ 3.141592653589793;
+        double Bearing=Math.atan2(Math.cos(myCurrent2) * Math.sin(p2-p1),
+                Math.cos(myCurrent1)*Math.sin(myCurrent2)
+                - Math.sin(myCurrent1)*Math.cos(myCurrent2)*Math.cos(p2-p1))* 180.0/ 3.141592653589793;
 
         return (float) Bearing;
     }
