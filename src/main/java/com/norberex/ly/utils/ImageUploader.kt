@@ -98,10 +98,15 @@ class ImageUploader {
         i = 0
         uploadImages.clear()
 
+        if (images.isEmpty()) {
+            listener.onUploadComplete(uploadImages)
+            return
+        }
+
         // Uploads run one after another: each completion starts the next, so keys arrive in the
         // same order as the compressed images.
         uploadImage(images[i], token, object : UpCompletionHandler {
-            override fun complete(key: String, respInfo: ResponseInfo, jsonData: JSONObject) {
+            override fun complete(key: String, respInfo: ResponseInfo, jsonData: JSONObject?) {
                 if (respInfo.isOK) {
 
                     uploadImages.add(key)
