@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -88,10 +89,18 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 int headerHeight = mHeaderView.getLayoutParams().height;
                 if (mPullRefreshEnable && getFirstVisiblePosition() == 0 && (headerHeight > 0 || deltaY > 0)) {
-                    headerHeight = Math.max(0, headerHeight + (int) (deltaY / PULL_RATIO));
+                    int step = (int) (deltaY / PULL_RATIO);
+                    mLastY -= deltaY - step * PULL_RATIO;
+                    headerHeight = Math.max(0, headerHeight + step);
                     setRowHeight(mHeaderView, headerHeight);
                     mHeaderView.setText(headerHeight >= mTriggerHeight ? "松开刷新" : "下拉刷新");
                     setSelection(0);
+                    if (headerHeight * PULL_RATIO > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     return true;
                 } else if (mPullLoadEnable && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
                     mPullUpDistance -= deltaY;
