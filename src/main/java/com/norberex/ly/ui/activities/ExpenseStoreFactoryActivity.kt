@@ -55,8 +55,8 @@ import kotlinx.android.synthetic.main.fragment_discover.*
 
 class ExpenseStoreFactoryActivity : BaseActivity() {
 
-	// Null until the first getCommissionUser call succeeds. Button handlers that dereference it
-	// with !! expect that response to have arrived.
+	// Null until the first getCommissionUser call succeeds; the recommend button does nothing
+	// while it is null.
 	private var mCommissionUser: CommissionUser? = null
 
 	// Resolved once in onCreate so getResidueTime can colour the countdown digits without a
@@ -95,11 +95,11 @@ class ExpenseStoreFactoryActivity : BaseActivity() {
 					goodsId = adapter.getItem(mDiscreteScrollView.currentItem).id
 				}
 			}
-			if (mCommissionUser!!.userState == 1) {
+			if (mCommissionUser?.userState == 1) {
 				PopularizeQRCodeActivity_.intent(this)
 						.goodId(goodsId)
 						.start()
-			} else if (mCommissionUser!!.userState == 2) {
+			} else if (mCommissionUser?.userState == 2) {
 				RecommendEarningsActivity_.intent(this)
 						.goodId(goodsId)
 						.start()
