@@ -91,6 +91,5 @@ public abstract class JsonCallBack<T> extends com.dalvanix.okgogo.JsonCallBack<T
 
     private void sendTokenTimeoutBroadCast() {
         EventBus.getDefault().post(new Event<>(-300));
-        onFinish();
     }
 }
