@@ -206,9 +206,9 @@ class CommodityReviewActivity : BaseActivity() {
      * Accepts only results with request code 3 and RESULT_OK. The picker's list is read under the
      * "ImageBeans" key, and a null or empty list adds nothing.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if ((requestCode == 3) && (resultCode == Activity.RESULT_OK)) {
-            val resultList = data.getParcelableArrayListExtra<ImageBean>("ImageBeans")
+            val resultList = data?.getParcelableArrayListExtra<ImageBean>("ImageBeans")
             if (resultList != null && (!resultList.isEmpty())) {
                 addSelectImage(resultList)
             }
