@@ -77,7 +77,7 @@ class AddOrModifyShippingAddressActivity : BaseActivity() {
             zoneString = county!!.areaName
             // The city is left out when it has the province's name
             val sb = StringBuilder(provinceString!!)
-            if (cityString != provinceString) {
+            if (cityString != null && cityString != provinceString) {
                 sb.append(cityString)
             }
             sb.append(zoneString)
@@ -117,7 +117,7 @@ class AddOrModifyShippingAddressActivity : BaseActivity() {
             // Same joining rule as the picker listener; this assumes the passed address has a
             // non-null province.
             val sb = StringBuilder(provinceString!!)
-            if (cityString != provinceString) {
+            if (cityString != null && cityString != provinceString) {
                 sb.append(cityString)
             }
             sb.append(zoneString)
