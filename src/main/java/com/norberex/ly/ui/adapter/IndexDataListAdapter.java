@@ -660,9 +660,9 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
                 mRobFinishedImg.setVisibility(View.GONE);
             }
 
-            // The coupon amount is parsed unguarded here too. With a positive coupon the price is
-            // parsed as well, so an empty price throws.
-            if (Double.parseDouble(item.getCouponExpectAmount()) > 0) {
+            // A null or empty coupon amount counts as no coupon here too. With a positive coupon
+            // the price is parsed as well, so an empty price throws.
+            if (!TextUtils.isEmpty(item.getCouponExpectAmount()) && Double.parseDouble(item.getCouponExpectAmount()) > 0) {
                 BigDecimal price = BigDecimal.valueOf(Double.parseDouble(item.getPrice())).subtract(BigDecimal.valueOf(Double.parseDouble(item.getCouponExpectAmount())));
                 mPrice.setText("现金 ¥ " + price.toPlainString() + " + 贝壳币 " + item.getCouponExpectAmount());
             } else {
