@@ -207,6 +207,7 @@ class MallMerchantAllCommoditiesTabFragment : BasicSupportFragment() {
         service.getMerchantAllCommodities(mchCode, PageUtil.getPage(refresh, mPagedInfo), mSortType)
                 .execute(object : JsonCallBack<BasicPagedListResult<MallCommodity>>() {
                     override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<MallCommodity>>?) {
+                        if (view == null) return
                         toast(e.message)
                         // Only an empty list switches the layout to an error condition; with items
                         // already shown the list stays visible and the toast alone reports the
@@ -219,6 +220,7 @@ class MallMerchantAllCommoditiesTabFragment : BasicSupportFragment() {
                     }
 
                     override fun onSuccess(response: Response<BasicPagedListResult<MallCommodity>>, result: BasicPagedListResult<MallCommodity>) {
+                        if (view == null) return
                         // mPagedInfo is replaced before the adapter changes, so the next load-more
                         // asks for the page after this one. The non-null assertion below makes a
                         // response without data fail here.
@@ -233,7 +235,7 @@ class MallMerchantAllCommoditiesTabFragment : BasicSupportFragment() {
                     // shared dialog are always released, including for the initial load and
                     // load-more, which never showed the dialog.
                     override fun onFinish() {
-                        mRefreshView.refreshComplete()
+                        if (view != null) mRefreshView.refreshComplete()
                         mLoadDialog.dismiss()
                     }
                 })
