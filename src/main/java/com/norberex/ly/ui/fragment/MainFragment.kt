@@ -340,6 +340,7 @@ class MainFragment : BasicSupportFragment() {
 
         request.execute(object : JsonCallBack<com.norberex.ly.api.BasicListResult<com.norberex.ly.bean.Banner> >(){
             override fun onSuccess(result: com.norberex.ly.api.BasicListResult<com.norberex.ly.bean.Banner>) {
+                if (view == null) return
                 requireView().findViewById<com.norberex.ly.ui.widget.PagedIndicatorView>(R.id.mADIndicatorContainer).setCount(result.data.size)
                 requireView().findViewById<com.norberex.ly.ui.widget.ConvenientBanner>(R.id.mBannerView).setPages(com.norberex.ly.utils.MyCBViewHolderCreator(),result.data)
                 if (!requireView().findViewById<com.norberex.ly.ui.widget.ConvenientBanner>(R.id.mBannerView).isEmpty())
@@ -347,6 +348,7 @@ class MainFragment : BasicSupportFragment() {
             }
 
             override fun onFinish() {
+                if (view == null) return
                 if (requireView().findViewById<com.norberex.ly.ui.widget.ConvenientBanner>(R.id.mBannerView).isEmpty()){
                     requireView().findViewById<android.widget.FrameLayout>(R.id.mBannerViewContainer).visibility = View.GONE
                 }else{
@@ -371,6 +373,7 @@ class MainFragment : BasicSupportFragment() {
             }
 
             override fun onFinish() {
+                if (view == null) return
                 if (mSecondAdapter.isEmpty()){
                     requireView().findViewById<RecyclerView>(R.id.mSecondRecyclerView).visibility = View.GONE
                 }else{
@@ -395,6 +398,7 @@ class MainFragment : BasicSupportFragment() {
             }
 
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<LinearLayout>(R.id.mMostLoveContainer).visibility = if (mThirdAdapter.isEmpty())View.GONE else View.VISIBLE
                 mExchangeMostLoveAnimation.repeatCount = 1
                 completeRefreshIfAllLoadComplete(3)
@@ -416,6 +420,7 @@ class MainFragment : BasicSupportFragment() {
             }
 
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<LinearLayout>(R.id.mALotOfPeopleBuyContainer).visibility = if (mFourthAdapter.isEmpty()) View.GONE else View.VISIBLE
                 mExchangeALotOfPeopleBuyAnimation.repeatCount = 1
                 completeRefreshIfAllLoadComplete(4)
