@@ -73,10 +73,7 @@ public class Util {
         double ba = myLng * Math.PI / (double) 180;
         double ab = a * Math.PI / (double) 180;
         double bb = b * Math.PI / (double) 180;
-        double angle = Math.sin(aa) * Math.sin(ab) + Math.cos(aa) * Math.cos(ab) * Math.cos(bb - ba);
-        double distance = Math.sqrt(1 - angle * angle);
-        double bearing = Math.cos(ab) * Math.sin(bb - ba) / distance;
-        bearing = Math.asin(bearing);
+        double bearing = Math.atan2(Math.cos(ab) * Math.sin(bb - ba), Math.cos(aa) * Math.sin(ab) - Math.sin(aa) * Math.cos(ab) * Math.cos(bb - ba));
         bearing = bearing * 180 / Math.PI;
         return (float) bearing;
     }
