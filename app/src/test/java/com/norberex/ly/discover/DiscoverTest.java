@@ -2,6 +2,7 @@ package com.norberex.ly.discover;
 
 import static com.norberex.ly.TestServer.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import com.norberex.ly.ui.activities.finance.WithdrawStatusActivity_;
 import com.norberex.ly.ui.fragment.DiscoveryFragment;
 import com.norberex.ly.ui.widget.NumberView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Discover: the commodity carousel, buying with a quantity, buy records, withdrawing the commission
@@ -74,6 +79,38 @@ public class DiscoverTest {
         WebView web = find(a.getWindow().getDecorView(), WebView.class);
         TestServer.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("find/goods/detail/page?id=1"));
+    }
+
+    @Test
+    public void signedOutWithNoGoodsTheListIsAskedOnceAndRecommendOpensNothing() {
+        State st = TestServer.get().state;
+        List<State.Commodity> goods;
+        synchronized (st) {
+            goods = new ArrayList<>(st.findGoods);
+            st.findGoods.clear();
+        }
+        AtomicInteger requests = new AtomicInteger();
+        RxJavaPlugins.setOnObservableSubscribe((observable, observer) -> {
+            requests.incrementAndGet();
+            return observer;
+        });
+        try {
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            DiscoveryFragment f = new DiscoveryFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+            long settled = System.currentTimeMillis() + 1500, end = settled + 1500;
+            TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+            int asked = requests.get();
+            TestServer.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(asked, requests.get());
+            f.getView().findViewById(R.id.mRecommendButton).performClick();
+            assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
+            synchronized (st) {
+                st.findGoods.addAll(goods);
+            }
+        }
     }
 
     @Test

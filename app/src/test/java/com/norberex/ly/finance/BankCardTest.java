@@ -81,6 +81,8 @@ public class BankCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> cards(user).isEmpty() && mgr.get().findViewById(R.id.mAddBankCardButton) != null);
+        mgr.pause().stop().destroy();
+        assertEquals(0, User.get().bindingFlag); // no card is left bound
     }
 
     private static AddOrModifyBankCardActivity_ form(Intent intent) {

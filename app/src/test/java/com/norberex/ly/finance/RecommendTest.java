@@ -53,7 +53,7 @@ public class RecommendTest {
 
         earnings.findViewById(R.id.recommend_person_or_merchant_view).performClick();
         RecommendPersonOrMerchantActivity_ people = Robolectric.buildActivity(RecommendPersonOrMerchantActivity_.class,
-                shadowOf(earnings).getNextStartedActivity()).setup().get();
+                shadowOf(earnings).getNextStartedActivity()).setup().recreate().get(); // recreated, as on a rotation
         ViewPager pager = people.findViewById(R.id.mViewPager);
         ListView users = list(pager, 0), mchs = list(pager, 1);
         TestServer.waitFor(() -> users.getCount() == 1 && mchs.getCount() == 1);

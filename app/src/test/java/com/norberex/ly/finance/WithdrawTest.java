@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -97,6 +99,18 @@ public class WithdrawTest {
         synchronized (state) {
             assertTrue(state.withdraws.stream().noneMatch(w -> w.uid.equals(user.id)));
         }
+    }
+
+    @Test
+    public void withoutABoundCardNothingIsWithdrawn() {
+        TestServer.login();
+        WithdrawActivity_ withdraw = Robolectric.buildActivity(WithdrawActivity_.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // the hint to bind a card
+        ((EditText) withdraw.findViewById(R.id.mMoneyWannaSubstituteEditText)).setText("100");
+        withdraw.findViewById(R.id.btn_withdraw_submit).performClick();
+        Intent ask = shadowOf(withdraw).getNextStartedActivity();
+        shadowOf(withdraw).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("data", TestServer.PASSWORD));
+        assertEquals("没获取到已绑定的银行卡!", ShadowToast.getTextOfLatestToast());
     }
 
     private static String card(State state, User user, String bankId, String bankName, String account, int current) {

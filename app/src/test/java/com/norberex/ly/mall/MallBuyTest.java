@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** Commodity detail with the spec and quantity choice, and the shopping cart up to checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class MallBuyTest {
@@ -56,6 +59,15 @@ public class MallBuyTest {
             number.findViewById(R.id.mIncreaseImageButton).performClick();
         }
         assertEquals(10, number.getNumber());
+
+        View increase = number.findViewById(R.id.mIncreaseImageButton), decrease = number.findViewById(R.id.mDecreaseImageButton);
+        decrease.performClick();
+        increase.performLongClick(); // held: the click repeats until the stock disables the button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        increase.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // released
+        decrease.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, number.getNumber());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class AccountJobsTest {
         User user = TestServer.login();
         user.setCurrentTotalAmount(300);
         user.setVipLevel("3");
+        user.idcardName = null; // no verified name yet
         PersonalCenterActivity_ pc = Robolectric.buildActivity(PersonalCenterActivity_.class).setup().get();
         pc.findViewById(R.id.member_center_item_button).performClick();
         Intent next = shadowOf(pc).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.norberex.ly.api.Apis;
 import com.norberex.ly.bean.User;
 import com.norberex.ly.server.State;
 import com.norberex.ly.ui.activities.MainActivity_;
+import com.norberex.ly.ui.activities.MessageActivity_;
 import com.norberex.ly.ui.activities.user.LoginActivity;
 import com.norberex.ly.ui.activities.user.RegistrationOrForgetPasswordStepOneActivity_;
 import com.norberex.ly.ui.activities.user.RegistrationOrForgetPasswordStepTwoActivity_;
@@ -77,6 +79,17 @@ public class UserJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLoginMetOnAnotherScreenIsDroppedAndLoginOffered() {
+        TestServer.login();
+        Robolectric.buildActivity(MainActivity_.class).setup().pause().stop().saveInstanceState(new Bundle());
+        User.get().token = "expired";
+        Robolectric.buildActivity(MessageActivity_.class).setup(); // the screen now on top meets the expired login
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "登录已失效,请重新登录!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNull(User.get());
     }
 
     @Test
