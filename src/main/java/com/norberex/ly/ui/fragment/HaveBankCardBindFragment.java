@@ -1,5 +1,6 @@
 package com.norberex.ly.ui.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -196,7 +197,7 @@ public class HaveBankCardBindFragment extends Fragment {
         mLoadDialog.show();
         Apis api = RetrofitUtil.createApi(Apis.class);
         Observable<BasicResult> call = api.deleteBankCard(adapter.getItem(index).getId());
-        final android.content.Context context = mDiscreteScrollView.getContext();
+        final Context context = mDiscreteScrollView.getContext();
         // The request runs on the io scheduler and its callbacks return to the main thread, where
         // toasts and view access are allowed.
         call.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
