@@ -334,14 +334,14 @@ class LiveReFragment : BasicSupportFragment(), SensorEventListener {
                 Sensor.TYPE_ORIENTATION -> {
                     for (i in 0..(count - 1)) {
                         var imageView = compassImageViews[i]
-                        val ra = RotateAnimation(this.currentDegree, -degree!!, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+                        val ra = RotateAnimation(currentDegree, -degree!!, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 
                         // 时间
                         ra.duration = 200
                         // 开始动画
                         imageView.startAnimation(ra)
                     }
-                    degree?.let { this.currentDegree = -it }
+                    degree?.let { currentDegree = -it }
 
                 }
             }
