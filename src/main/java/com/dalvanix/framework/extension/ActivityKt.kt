@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentTransaction
 import android.util.DisplayMetrics
 import android.view.View
 
@@ -78,13 +79,15 @@ fun FragmentActivity.addSupportFragment(containerResId: Int,
                                         tag: String? = null) {
     val transaction = supportFragmentManager.beginTransaction()
     transaction.add(containerResId, fragment, tag)
-    try {
-        transaction.commit()
-    } catch (e:Exception) {
-        // commit throws when called after the state is saved; the retry accepts that the change
-        // may be lost if the activity is restored.
-        supportFragmentManager.beginTransaction().add(containerResId, fragment, tag).commitAllowingStateLoss()
-    }
+    commitOrAllowStateLoss(transaction)
+}
+
+/**
+ * commit throws once the state is saved, so then the transaction is committed accepting that the
+ * change may be lost if the activity is restored.
+ */
+private fun FragmentActivity.commitOrAllowStateLoss(transaction: FragmentTransaction) {
+    if (supportFragmentManager.isStateSaved) transaction.commitAllowingStateLoss() else transaction.commit()
 }
 
 /**
@@ -99,11 +102,7 @@ fun FragmentActivity.replaceSupportFragment(containerResId: Int,
     if (tag == null) transaction.replace(containerResId, fragment)
     else  transaction.replace(containerResId, fragment, tag)
 
-    try {
-        transaction.commit()
-    } catch (e:Exception) {
-        supportFragmentManager.beginTransaction().replace(containerResId, fragment, tag).commitAllowingStateLoss()
-    }
+    commitOrAllowStateLoss(transaction)
 
 }
 
@@ -118,11 +117,7 @@ fun FragmentActivity.switchSupportFragment(fragment: Fragment) {
 
     transaction.show(fragment)
 
-    try {
-        transaction.commit()
-    } catch (e:Exception) {
-        supportFragmentManager.beginTransaction().apply { fragments.map { hide(it) } }.show(fragment).commitAllowingStateLoss()
-    }
+    commitOrAllowStateLoss(transaction)
 
 }
 
@@ -135,11 +130,7 @@ fun FragmentActivity.switchSupportFragmentByTag(tag: String) {
     val fragment = supportFragmentManager.findFragmentByTag(tag)
     // When no fragment has the tag nothing is committed, so the hides above are discarded too.
     if (fragment != null) {
-        try {
-            transaction.show(fragment).commit()
-        } catch (e:Exception) {
-            supportFragmentManager.beginTransaction().apply { fragments.map { hide(it) } }.show(fragment).commitAllowingStateLoss()
-        }
+        commitOrAllowStateLoss(transaction.show(fragment))
     }
 
 }
