@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import com.norberex.ly.R
 import com.norberex.ly.bean.Location
@@ -17,7 +16,7 @@ import com.norberex.ly.mvp.view.IIndexView
 import com.norberex.ly.ui.widget.magicindicator.ScaleTransitionPagerTitleView
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.f_index.*
-
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -50,16 +49,6 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
      */
     var naviList: List<NavigationModel> = ArrayList()
 
-    private val indicatorPageListener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
-        }
-
-        override fun onPageSelected(position: Int) {
-            magicIndicator.onPageSelected(position)
-        }
-    }
-
     override fun initView(inflater: LayoutInflater?, savedInstanceState: Bundle?) {
         setContentView(inflater, R.layout.f_index)
     }
@@ -69,6 +58,8 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
+        // Bound once per view, so a navigation refresh does not add another listener to the pager.
+        ViewPagerHelper.bind(magicIndicator, viewPager)
         presenter.getNavigationList()
     }
 
@@ -99,8 +90,8 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
                 simplePagerTitleView.normalColor = Color.parseColor("#cc" + "ffffff")
                 simplePagerTitleView.selectedColor = Color.WHITE
                 simplePagerTitleView.textSize = 18f
-                // Tapping a title moves the pager to that index; the binding below carries pager
-                // swipes back to the title bar.
+                // Tapping a title moves the pager to that index; the binding made in initData
+                // carries pager swipes back to the title bar.
                 simplePagerTitleView.setOnClickListener { viewPager.currentItem = index }
                 return simplePagerTitleView
             }
@@ -113,8 +104,6 @@ class IndexFragment : BaseFragment<IndexPresenter>(), IIndexView {
             }
         }
         magicIndicator.navigator = commonNavigator
-        viewPager.removeOnPageChangeListener(indicatorPageListener)
-        viewPager.addOnPageChangeListener(indicatorPageListener)
     }
 
     /**
