@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
 import com.jiongbull.jlog.JLog;
@@ -158,7 +158,7 @@ public abstract class GeneralApplication extends ManagedApplication {
      * Sizes are summed into an int, so totals over about 2 GB overflow; a null folder or listFiles
      * returning null (no such folder or no permission) counts as 0.
      */
-    public int calculateDirSize(@NonNull File dir) {
+    public int calculateDirSize(@Nullable File dir) {
         int dirSize = 0;
         File[] files = dir != null ? dir.listFiles() : null;
         if (files == null) {
