@@ -26,7 +26,7 @@ public class UpdateUtils {
    private static Runnable checkRunnable = new CheckUpdateRunnable();
 
    private static String getUpgradeUrl() {
-      return "http://openbox.mobilem.360.cn/index/upgrade?";
+      return "https://openbox.mobilem.360.cn/index/upgrade?";
    }
 
    public static String buildUpgradeUrl(Context ctx, String selfPackageName) {
