@@ -80,7 +80,7 @@ public class RetrofitClient {
         }
 
         //retrofit请求封装
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/");
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(okHttpClient);
         retrofit = retrofitBuilder.build();
