@@ -97,7 +97,7 @@ public class ReviewTest {
         synchronized (state) {
             assertTrue(o.reviewed);
             assertEquals(CONTENT, o.content);
-            assertEquals(4, o.totalScore);
+            assertEquals("4 3 5", o.totalScore + " " + o.logisticsScore + " " + o.qualityScore);
             assertTrue(o.images, state.uploads.containsKey(o.images));
         }
     }

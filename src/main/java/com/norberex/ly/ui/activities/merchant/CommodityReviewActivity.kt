@@ -329,8 +329,8 @@ class CommodityReviewActivity : BaseActivity() {
         service.review(orderId,
                 (findViewById(R.id.mReviewContentEditText) as EditText).text.toString(),
                 mSynthesizeStar,
-                mSynthesizeStar,
-                mSynthesizeStar,
+                mLogisticsStar,
+                mMassStar,
                 if (imagesString.isEmpty()) { null } else { imagesString.toString() })
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     // On success a toast is shown and the screen closes; the dialog is left to

@@ -226,8 +226,8 @@ final class ShopRoutes {
             if (o.reviewed) throw fail("该商品已评价");
             o.content = r.need("content", "评价内容");
             o.totalScore = MchRoutes.score(r, "totalScore");
-            MchRoutes.score(r, "logisticsScore");
-            MchRoutes.score(r, "qualityScore");
+            o.logisticsScore = MchRoutes.score(r, "logisticsScore");
+            o.qualityScore = MchRoutes.score(r, "qualityScore");
             o.images = r.s("image");
             o.commentTime = State.now();
             o.reviewed = true;

@@ -90,7 +90,7 @@ public class State {
         public int state, chooseFlag, quantity;
         public BigDecimal goodsPrice, freight, consumeAmount, expectAmount, jfAmount = Z, balanceAmount = Z, tranAmount;
         @Srv public String uid, shipTime, signTime, commentTime, content, images;
-        @Srv public int prevState, totalScore;
+        @Srv public int prevState, totalScore, logisticsScore, qualityScore;
         @Srv public boolean reviewed;
         @Srv public Map<String, Object> refund;
     }
