@@ -32,6 +32,7 @@ import com.norberex.ly.ui.activities.user.ModifyPayPasswordActivity_;
 import com.norberex.ly.ui.activities.user.ModifyPhoneActivity_;
 import com.norberex.ly.ui.activities.user.PasswordSettingsActivity_;
 import com.norberex.ly.ui.dialog.InputPayPassowrdDialog;
+import com.norberex.ly.ui.dialog.LoadDialog;
 import com.norberex.ly.ui.widget.FragmentTabHost;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,6 +182,19 @@ public class AccountJobsTest {
         TestServer.waitFor(modify::isFinishing);
         assertEquals(MD5Util.encrypt("246810" + Apis.PASSWORD_DELAY), serverUser(user.phone).payPwd);
         assertEquals("1", User.get().payPassword);
+    }
+
+    @Test
+    public void payPasswordSubmittedWithoutLoginWaitsForTheServer() {
+        TestServer.get();
+        User.deleteUser();
+        Activity modify = Robolectric.buildActivity(ModifyPayPasswordActivity_.class).setup().get();
+        type(modify, R.id.mNewPasswordEditText, "246810");
+        type(modify, R.id.mConformNewPasswordEditText, "246810");
+        modify.findViewById(R.id.mSubmitButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadDialog);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the server turned it down
+        assertFalse(modify.isFinishing());
     }
 
     @Test

@@ -57,10 +57,10 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
     @AfterViews
     public void init() {
+        mLoadDialog = new LoadDialog(this, false);
         if (User.get() == null) {
             ToastUtils.show(getApplicationContext(), R.string.toast_not_login);
         } else {
-            mLoadDialog = new LoadDialog(this, false);
             isFirstSetPayPassword = TextUtils.isEmpty(User.get().getPayPassword());
             if (isFirstSetPayPassword) {
                 mNavigatorView.setTitleText(R.string.set_pay_password);
