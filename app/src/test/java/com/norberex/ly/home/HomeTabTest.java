@@ -60,6 +60,7 @@ public class HomeTabTest {
         assertEquals(4, grid.getAdapter().getItemCount());
         View tile = grid.getChildAt(0);
         String name = ((TextView) tile.findViewById(R.id.mGoodsName)).getText().toString();
+        assertEquals(View.GONE, tile.findViewById(R.id.mPriceLayout).getVisibility()); // a merchant has no price
         tile.performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -164,8 +164,7 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
         public void bindData(ItemBean data, int column) {
             mGoodsName.setText(data.getName());
 
-            // An empty price hides the whole price block. Note that an itemType other than 4
-            // further down makes that block visible again.
+            // An empty price hides the whole price block, as does an itemType of 4 further down.
             if (TextUtils.isEmpty(data.getPrice())) {
                 mPriceLayout.setVisibility(View.GONE);
             } else {
@@ -194,7 +193,7 @@ public class IndexDataListAdapter extends BaseRecyclerViewAdapter<NavigationCont
                 mPriceLayout.setVisibility(View.GONE);
             } else {
                 mGoodsName.setVisibility(View.VISIBLE);
-                mPriceLayout.setVisibility(View.VISIBLE);
+                mPriceLayout.setVisibility(TextUtils.isEmpty(data.getPrice()) ? View.GONE : View.VISIBLE);
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
 

@@ -239,7 +239,7 @@ final class BookRoutes {
     }
 
     private static Map<String, Object> mchItem(Merchant m) {
-        Map<String, Object> x = item("8", m.code, m.name, m.pic, "0", "0", "1");
+        Map<String, Object> x = item("8", m.code, m.name, m.pic, "", "", "1");
         x.put("code", m.code);
         return x;
     }
