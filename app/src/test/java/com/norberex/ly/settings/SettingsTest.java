@@ -129,6 +129,31 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void forcedUpdateOutlastsBackAndClosesWhenTheScreenIsRebuilt() {
+        TestServer.login();
+        State st = TestServer.get().state;
+        synchronized (st) {
+            st.appVersion.addProperty("versionCode", 2);
+            st.appVersion.addProperty("isForce", "1");
+        }
+        try {
+            ActivityController<SettingsActivity_> settings = Robolectric.buildActivity(SettingsActivity_.class).setup();
+            settings.get().findViewById(R.id.mVersionUpgradeButton).performClick();
+            TestServer.waitFor(() -> dialog(settings.get()) != null && dialog(settings.get()).getDialog() != null);
+            dialog(settings.get()).getDialog().onBackPressed();
+            assertTrue(dialog(settings.get()).getDialog().isShowing());
+            settings.recreate(); // the offer loses its VersionManager and closes
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(dialog(settings.get()));
+        } finally {
+            synchronized (st) {
+                st.appVersion.addProperty("versionCode", 1);
+                st.appVersion.addProperty("isForce", "0");
+            }
+        }
+    }
+
     /** Keeps the download tasks that are over. */
     private static final class Monitor implements FileDownloadMonitor.IMonitor {
         private final List<BaseDownloadTask> over;

@@ -13,8 +13,8 @@ import com.norberex.ly.bean.AppVersion;
 import com.norberex.ly.utils.SharedPrefsUtil;
 
 /**
- * The lint check is suppressed because the constructor takes an argument; after recreation the
- * system needs a no-arg constructor, which is missing.
+ * The lint check is suppressed because newInstance uses a constructor that takes an argument; the
+ * system recreates the fragment through the no-arg one.
  */
 @SuppressLint("ValidFragment")
 public class UpdateDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
@@ -26,9 +26,12 @@ public class UpdateDialogFragment extends DialogFragment implements DialogInterf
     private boolean isFocusUpdating;
     private VersionManager versionManager;
 
+    public UpdateDialogFragment() {
+    }
+
     /**
      * versionManager lives only in this field and is not in the arguments, so a recreated fragment
-     * loses it.
+     * loses it and closes.
      */
     private UpdateDialogFragment(VersionManager versionManager) {
         this.versionManager = versionManager;
@@ -55,6 +58,11 @@ public class UpdateDialogFragment extends DialogFragment implements DialogInterf
         downloadUrl = getArguments().getString("downloadUrl");
         updateInfo = getArguments().getString("updateInfo");
         isFocusUpdating = getArguments().getBoolean("isFocusUpdating");
+        // A forced update can't be closed with the back key.
+        setCancelable(!isFocusUpdating);
+        if (versionManager == null) {
+            dismiss();
+        }
     }
 
     @Override
