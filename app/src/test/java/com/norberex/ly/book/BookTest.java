@@ -1,12 +1,14 @@
 package com.norberex.ly.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -67,8 +70,8 @@ public class BookTest {
                 String.format(UrlContants.BOOK_SECTION_DETAIL, "1", "2", "雨夜")).blockingFirst();
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.mFragmentTabHost)).setCurrentTabByTag("Mall");
-        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BookFragment)
-                .findFirst().get().getView().findViewById(R.id.recyclerView);
+        Fragment book = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BookFragment).findFirst().get();
+        RecyclerView list = book.getView().findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() > 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
@@ -91,6 +94,11 @@ public class BookTest {
         synchronized (TestServer.get().state) {
             assertTrue(TestServer.get().state.history.stream().noneMatch(h -> h.uid.equals(serverUser().id)));
         }
+
+        // a new view of the filled shelf still reloads on a pull
+        main.getSupportFragmentManager().beginTransaction().detach(book).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(book).commitNow();
+        assertNotNull(ReflectionHelpers.getField(book.getView().findViewById(R.id.swipeRefreshLayout), "mListener"));
     }
 
     @Test

@@ -82,10 +82,10 @@ class BookFragment : BaseFragment<BookPresenter>(), IBookView,
             }
         }
 
-        // The listener is attached and the first load is started only when the adapter has no
-        // items. Pull-to-refresh stays inactive until this branch has run once.
+        // Each new view gets the refresh listener; the first load is started only when the
+        // adapter has no items.
+        swipeRefreshLayout.setOnRefreshListener(this)
         if (bookListAdapter!!.itemCount == 0) {
-            swipeRefreshLayout.setOnRefreshListener(this)
             presenter.getBookList()
         }
 
