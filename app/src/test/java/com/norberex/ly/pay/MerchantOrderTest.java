@@ -47,7 +47,8 @@ public class MerchantOrderTest {
             state.mchPays.stream().filter(p -> p.uid.equals(id)).forEach(p -> p.state = Integer.parseInt(p.tranAmount) - 10);
         }
 
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        // rebuilt as after a rotation, the screen sets its pages up again
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().recreate().get();
         Fragment merchantOrders = orders.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MerchantOrderFragment).findFirst().get();
         View root = merchantOrders.getView();

@@ -34,7 +34,9 @@ open class BaseTabActivity : BaseActivity() {
     private val fragments = LinkedList<BasicSupportFragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are set up by the subclass's addTab calls alone, so the system is not let
+        // bring back the ones it saved.
+        super.onCreate(null)
         setContentView(R.layout.activity_base_tab)
 
         mLoadDialog = LoadDialog(this)
