@@ -41,7 +41,7 @@ public class SystemUtils {
      * @param ctx  上下文
      * @param bmp  图片文件
      * @param name 图片名称
-     * @return 图片为空或已回收时返回false，否则返回true
+     * @return 图片为空或已回收、或写入失败时返回false，否则返回true
      */
     public static boolean saveImageToGallery(Context ctx, Bitmap bmp, String name) {
         // 首先保存图片
@@ -67,8 +67,11 @@ public class SystemUtils {
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                return false;
             } finally {
                 if (fos != null) {
                     try {
