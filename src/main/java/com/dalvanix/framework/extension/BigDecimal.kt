@@ -153,7 +153,8 @@ infix fun BigDecimal.compareTo(value: String?): Int = compareTo(parse(value))
 
 /**
  * Returns the compareTo result rather than a Boolean, so zero means numerically equal. Scale is
- * ignored here, unlike BigDecimal.equals.
+ * ignored here, unlike BigDecimal.equals. Kotlin always picks that member equals over these, so
+ * they are reached from Java, as BigDecimalKt.equals(receiver, value).
  */
 infix fun BigDecimal.equals(value: Double?): Int = compareTo(parse(value))
 infix fun BigDecimal.equals(value: Float?): Int = compareTo(parse(value))

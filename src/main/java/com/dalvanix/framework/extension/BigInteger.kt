@@ -14,7 +14,8 @@ infix fun BigInteger.divideAndRemainder(value: String?) = divideAndRemainder(par
 infix fun BigInteger.compareTo(value: String?) = compareTo(parse(this, value))
 /**
  * Returns the compareTo result, not a Boolean: 0 when the values are numerically equal, -1 or 1
- * otherwise, so callers must test for 0.
+ * otherwise, so callers must test for 0. Kotlin always picks BigInteger's member equals over the
+ * equals extensions here, so they are reached from Java, as BigIntegerKt.equals(receiver, value).
  */
 infix fun BigInteger.equals(value: String?) = compareTo(parse(this, value))
 
