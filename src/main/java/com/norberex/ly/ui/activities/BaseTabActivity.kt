@@ -34,8 +34,8 @@ open class BaseTabActivity : BaseActivity() {
     private val fragments = LinkedList<BasicSupportFragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The pages are set up by the subclass's addTab calls alone, so the system is not let
-        // bring back the ones it saved.
+        // The pages come from the subclass's addTab calls alone, so the pages the system saved
+        // are not restored.
         super.onCreate(null)
         setContentView(R.layout.activity_base_tab)
 
